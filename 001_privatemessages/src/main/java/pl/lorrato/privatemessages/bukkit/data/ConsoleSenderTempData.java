@@ -1,0 +1,146 @@
+package pl.lorrato.privatemessages.bukkit.data;
+
+import java.util.List;
+
+import pl.lorrato.privatemessages.Message;
+
+/**
+ * Keeps the console's recent conversation partners, which the reply command uses when the console
+ * replies.
+ */
+public class ConsoleSenderTempData {
+
+    private ConversationDetails lastMessageSender = null;
+    private ConversationDetails lastMessageRecipient = null;
+
+    /**
+     * These flags are set separately from the name fields, so callers must keep them in step with
+     * the matching setter.
+     */
+    private boolean lastMessageSenderIsConsole = false;
+    private boolean lastMessageRecipientIsConsole = false;
+
+    public String getLastMessageSender() {
+        if (lastMessageSender != null)
+            return lastMessageSender.getInterlocutor();
+        return null;
+    }
+
+    public String getLastMessageRecipient() {
+        if (lastMessageRecipient != null)
+            return lastMessageRecipient.getInterlocutor();
+        return null;
+    }
+
+    /**
+     * The recipient wins whenever one is recorded, however old it is compared to the last sender.
+     */
+    public String getLastMessageRecipientOrSender() {
+        if (lastMessageRecipient != null)
+            return getLastMessageRecipient();
+        return getLastMessageSender();
+    }
+
+    public boolean isLastMessageRecipientOrSenderConsole() {
+        if (lastMessageRecipient != null)
+            return lastMessageRecipientIsConsole;
+        return lastMessageSenderIsConsole;
+    }
+    
+    /**
+     * The newer of the two entries wins; on equal timestamps the recipient wins. For example, a
+     * sender at 1000 and a recipient at 1000 return the recipient.
+     */
+    public String getLastMessageInterlocutor() {
+        ConversationDetails lastMessageSender = this.lastMessageSender;
+        ConversationDetails lastMessageRecipient = this.lastMessageRecipient;
+        
+        // With nothing recorded in either direction, the result is null.
+        if (lastMessageSender == null && lastMessageRecipient == null)
+            return null;
+        if (lastMessageSender == null)
+            return lastMessageRecipient.getInterlocutor();
+        if (lastMessageRecipient == null)
+            return lastMessageSender.getInterlocutor();
+
+        if (lastMessageSender.getTimestamp() > lastMessageRecipient.getTimestamp()) {
+            return lastMessageSender.getInterlocutor();
+        } else {
+            return lastMessageRecipient.getInterlocutor();
+        }
+    }
+
+    public boolean isLastMessageSenderConsole() {
+        return lastMessageSenderIsConsole;
+    }
+
+    public boolean isLastMessageRecipientConsole() {
+        return lastMessageRecipientIsConsole;
+    }
+    
+    /**
+     * Follows the same choice as getLastMessageInterlocutor, so the name and its console flag
+     * always refer to the same entry.
+     */
+    public boolean isLastMessageInterlocutorConsole() {
+        ConversationDetails lastMessageSender = this.lastMessageSender;
+        ConversationDetails lastMessageRecipient = this.lastMessageRecipient;
+        
+        if (lastMessageSender == null && lastMessageRecipient == null)
+            return false;
+        if (lastMessageSender == null)
+            return lastMessageRecipientIsConsole;
+        if (lastMessageRecipient == null)
+            return lastMessageSenderIsConsole;
+
+        if (lastMessageSender.getTimestamp() > lastMessageRecipient.getTimestamp()) {
+            return lastMessageSenderIsConsole;
+        } else {
+            return lastMessageRecipientIsConsole;
+        }
+    }
+
+    public synchronized void markLastMessageSenderAsConsole() {
+        this.lastMessageSenderIsConsole = true;
+    }
+
+    public synchronized void markLastMessageRecipientAsConsole() {
+        this.lastMessageRecipientIsConsole = true;
+    }
+
+    public synchronized void unmarkLastMessageSenderAsConsole() {
+        this.lastMessageSenderIsConsole = false;
+    }
+
+    public synchronized void unmarkLastMessageRecipientAsConsole() {
+        this.lastMessageRecipientIsConsole = false;
+    }
+
+    /**
+     * The entry is stamped with the wall-clock time; that time is what decides the newest
+     * interlocutor.
+     */
+    public synchronized void setLastMessageSender(String sender) {
+        lastMessageSender = new ConversationDetails(System.currentTimeMillis(), sender);
+    }
+
+    public synchronized void setLastMessageRecipient(String recipient) {
+        lastMessageRecipient = new ConversationDetails(System.currentTimeMillis(), recipient);
+    }
+
+    /**
+     * Null means no deletion is pending; it is volatile so the unsynchronized getter sees the
+     * latest value.
+     */
+    private volatile List<Message> messagesAwaitingDeletionConfrmation = null;          // messages waiting for a deletion
+                                                                                        // confirmation, null if none
+
+    public List<Message> getMessagesAwaitingDeletionConfirmation() {
+        return messagesAwaitingDeletionConfrmation;
+    }
+
+    public synchronized void setMessagesAwaitingDeletionConfirmation(List<Message> messages) {
+        this.messagesAwaitingDeletionConfrmation = messages;
+    }
+
+}
