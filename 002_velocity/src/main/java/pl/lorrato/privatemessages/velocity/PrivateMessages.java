@@ -24,14 +24,14 @@ import java.util.jar.JarFile;
 
 import org.slf4j.Logger;
 
-import pl.lorrato.charts.SimplePie;
+import org.bstats.charts.SimplePie;
 import pl.lorrato.privatemessages.velocity.data.ConsoleSenderTempData;
 import pl.lorrato.privatemessages.velocity.managers.Managers;
 import pl.lorrato.privatemessages.velocity.managers.MessagesManager;
 import pl.lorrato.privatemessages.velocity.managers.SettingsManager;
 import pl.lorrato.privatemessages.velocity.storage.Storage;
 import pl.lorrato.privatemessages.velocity.vanish.Vanish;
-import pl.lorrato.velocity.Metrics;
+import org.bstats.velocity.Metrics;
 
 /**
  * Main class of PrivateMessages plugin (Velocity Edition).

@@ -1,5 +1,7 @@
 package pl.lorrato.privatemessages.bukkit.commands;
 
+import java.util.Arrays;
+
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
@@ -73,7 +75,7 @@ public class MessageCommand {
       }
 
       MessageSending.sendMessage(sender, recipientPlayer, recipientOfflinePlayer, recipientName, isRecipientOffline,
-          isRecipientVanished, args);
+          isRecipientVanished, Arrays.copyOfRange(args, 1, args.length));
 
     } else {
       instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_NO_PERMISSION);

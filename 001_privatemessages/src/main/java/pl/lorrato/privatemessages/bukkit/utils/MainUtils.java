@@ -574,11 +574,9 @@ public class MainUtils {
 		ItemMeta meta = item.getItemMeta();
 		List<String> lore = new ArrayList<>();
 
-		// replaceAll treats the replacement as a regex replacement, so names containing '$' or '\'
-		// would be interpreted rather than inserted literally.
 		lore.add(PrivateMessages.get().getMessages().INV_MESSAGES_HISTORY_MESSAGE_ENTRY_NAME
-				.replaceAll("<sender>", message.getSenderName())
-				.replaceAll("<recipient>", message.getRecipientName()));
+				.replace("<sender>", message.getSenderName())
+				.replace("<recipient>", message.getRecipientName()));
 
 		String message_content = message.getMessageContent();
 
@@ -599,7 +597,7 @@ public class MainUtils {
 					if ((line.length() + words.get(i).length()) >= 30)
 					{
 						lore.add(PrivateMessages.get().getMessages().INV_MESSAGES_HISTORY_MESSAGE_ENTRY_MESSAGE_LINE
-								.replaceAll("<text>", line));
+								.replace("<text>", line));
 
 						line = "";
 					}
@@ -607,7 +605,7 @@ public class MainUtils {
 				else
 				{
 					lore.add(PrivateMessages.get().getMessages().INV_MESSAGES_HISTORY_MESSAGE_ENTRY_MESSAGE_LINE
-							.replaceAll("<text>", line));
+							.replace("<text>", line));
 
 					line = "";
 				}
@@ -615,7 +613,7 @@ public class MainUtils {
 		}
 		else
 			lore.add(PrivateMessages.get().getMessages().INV_MESSAGES_HISTORY_MESSAGE_ENTRY_MESSAGE_LINE
-					.replaceAll("<text>", message_content));
+					.replace("<text>", message_content));
 
 		if (showActionsTip)
 		{

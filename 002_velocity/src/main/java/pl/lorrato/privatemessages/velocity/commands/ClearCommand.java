@@ -47,7 +47,7 @@ public class ClearCommand implements SimpleCommand
 			Player player = (Player) sender;
 
             //Clear messages
-			instance.getStorage().clearUnreadMessages( player.getUsername() );
+			instance.getStorage().removeUnreadMessagesWithRecipient( player.getUsername() );
 
             instance.getMessenger().send( sender, instance.getMessages().INFO_MESSAGES_CLEARED );
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import pl.lorrato.privatemessages.Message;
 import pl.lorrato.privatemessages.velocity.PrivateMessages;
-import pl.lorrato.privatemessages.velocity.data.MessagesRetrievalResult;
+import pl.lorrato.privatemessages.bukkit.data.MessagesRetrievalResult;
 import pl.lorrato.privatemessages.velocity.data.PlayerTempData;
 import pl.lorrato.privatemessages.velocity.utils.MathUtils;
 import pl.lorrato.privatemessages.velocity.utils.StringUtils;

@@ -72,7 +72,7 @@ public class MessageCommand implements SimpleCommand {
 
             }
 
-            instance.getMessageSending().sendMessage(sender, recipientPlayer, recipientName, known_player_name, offline, vanish, args);
+            instance.getMessageSending().sendMessage(sender, recipientPlayer, recipientName, known_player_name, offline, vanish, Arrays.copyOfRange(args, 1, args.length));
 
         }).schedule();
 

@@ -29,7 +29,7 @@ public class IntegrationsManager {
     private volatile List<String> backend_vanished_names = new ArrayList<>();
 
     //Vanish plugins
-    private static final String PREMIUMVANISH_PLUGIN = "PremiumVanish";
+    private static final String PREMIUMVANISH_PLUGIN = "premiumvanish";
 
     //Used vanish plugin name
     private String used_vanish_plugin_name = null;

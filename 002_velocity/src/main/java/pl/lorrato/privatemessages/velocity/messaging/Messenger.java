@@ -50,10 +50,9 @@ public class Messenger {
                 return;
             }
         }
-        // Section signs are first turned into ampersands, then every ampersand is escaped, so "§a"
-        // ends up as "&amp;a". The order matters: swapping the two calls would leave the converted
-        // section signs unescaped.
-        message = message.replace("§", "&").replace("&", "&amp;");
+        // Section signs are turned into ampersands, so legacy colour codes show as plain text
+        // ("§a" as "&a"); MiniMessage has no entities, so "&" itself is left as it is.
+        message = message.replace("§", "&");
         // The prefix is joined before parsing and is not escaped, so tags inside it are applied. A
         // null prefix is added as the text "null".
         Component component = miniMessage.deserialize(prefix+message);
@@ -72,7 +71,7 @@ public class Messenger {
         // Each line is parsed and sent as its own component, in list order. A null element would
         // throw here.
         messages.forEach((msg) -> {
-            msg = msg.replace("§", "&").replace("&", "&amp;");
+            msg = msg.replace("§", "&");
             Component component = miniMessage.deserialize(prefix+msg);
             recipient.sendMessage(component);
         });
@@ -87,7 +86,7 @@ public class Messenger {
                 return;
             }
         }
-        message = message.replace("§", "&").replace("&", "&amp;");
+        message = message.replace("§", "&");
         // A null custom prefix is not checked and is added as the text "null".
         Component component = miniMessage.deserialize(customPrefix + message);
         recipient.sendMessage(component);

@@ -14,13 +14,12 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 
 import pl.lorrato.privatemessages.Message;
 import pl.lorrato.privatemessages.velocity.PrivateMessages;
-import pl.lorrato.privatemessages.velocity.data.DateRelationType;
-import pl.lorrato.privatemessages.velocity.data.MessagesRetrievalError;
-import pl.lorrato.privatemessages.velocity.data.MessagesRetrievalResult;
+import pl.lorrato.privatemessages.bukkit.data.DateRelationType;
+import pl.lorrato.privatemessages.bukkit.data.MessagesRetrievalError;
+import pl.lorrato.privatemessages.bukkit.data.MessagesRetrievalResult;
 import pl.lorrato.privatemessages.velocity.managers.PluginConfig;
 
 public class MainUtils {
@@ -82,12 +81,11 @@ public class MainUtils {
     }
 
     /**
-     * Uses only the Essentials ignore map. Names are compared exactly, so case must match.
+     * Uses only the Essentials ignore map, empty until first loaded. Names are compared exactly, so
+     * case must match.
      */
     public boolean isIgnoredOnSupportedIntegrations(String ignoredName, String ignoringName) {
-        Map<String, List<String>> essentials_ignores = instance.getManagers().getIntegrationsManager().getEssentialsIgnores();
-        if (!essentials_ignores.containsKey(ignoringName)) return false;
-        return essentials_ignores.get(ignoringName).contains(ignoredName);
+        return instance.getManagers().getIntegrationsManager().getIgnoredOnEssentials(ignoringName).contains(ignoredName);
     }
 
     /**

@@ -1,4 +1,4 @@
-package pl.lorrato.privatemessages.bukkit.integration;
+package pl.lorrato.privatemessages.bukkit.integration.cmi;
 
 import com.Zrips.CMI.CMI;
 import com.Zrips.CMI.Containers.CMIUser;
@@ -12,6 +12,8 @@ import java.util.UUID;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Listener;
+
+import pl.lorrato.privatemessages.bukkit.integration.IVanishProvider;
 
 /**
  * Adapter over CMI's user data for vanish checks, ignore lookups and reply mode; every lookup

@@ -1,0 +1,18 @@
+// Stand-in for Bukkit's Messenger: the plugin-channel registry.
+package org.bukkit.plugin.messaging;
+
+import org.bukkit.plugin.Plugin;
+
+public interface Messenger {
+    void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener);
+
+    void registerOutgoingPluginChannel(Plugin plugin, String channel);
+
+    void unregisterIncomingPluginChannel(Plugin plugin, String channel);
+
+    void unregisterIncomingPluginChannel(Plugin plugin);
+
+    void unregisterOutgoingPluginChannel(Plugin plugin, String channel);
+
+    void unregisterOutgoingPluginChannel(Plugin plugin);
+}

@@ -1,0 +1,28 @@
+// Stand-in of the PremiumVanish and SuperVanish plugins (shared API) for tests and local runs: fired when a vanished player reappears.
+package de.myzelyam.api.vanish;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class PlayerShowEvent extends Event {
+    private static final HandlerList handlers = new HandlerList();
+    private final Player player;
+
+    PlayerShowEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}

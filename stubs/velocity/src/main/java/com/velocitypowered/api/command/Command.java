@@ -1,0 +1,5 @@
+// Stand-in for the Velocity proxy API, for tests and local runs: only the members this project and bStats call.
+package com.velocitypowered.api.command;
+
+public interface Command {
+}

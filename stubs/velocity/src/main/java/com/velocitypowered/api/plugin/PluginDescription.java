@@ -1,0 +1,8 @@
+// Stand-in for the Velocity proxy API, for tests and local runs: only the members this project and bStats call.
+package com.velocitypowered.api.plugin;
+
+import java.util.Optional;
+
+public interface PluginDescription {
+    Optional<String> getVersion();
+}
