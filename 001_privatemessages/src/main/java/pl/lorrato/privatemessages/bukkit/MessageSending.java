@@ -25,8 +25,8 @@ public class MessageSending {
      * @param recipientOfflinePlayer the stored player found for the name, may be null
      * @param recipientName the recipient's name (the console's configured name for the console)
      * @param isRecipientOffline the recipient is not online; the caller allowed offline messaging
-     * @param isRecipientVanished the recipient is hidden from the sender; the sender is told as much
-     *                            as for an offline player, the recipient still gets the message
+     * @param isRecipientVanished the recipient is hidden from the sender, who then has them treated as
+     *                            an offline player: the message is kept as unread
      * @param args the message words only (no recipient name)
      */
     public static void sendMessage(CommandSender sender, CommandSender recipient, OfflinePlayer recipientOfflinePlayer,
@@ -56,11 +56,15 @@ public class MessageSending {
         }
 
         // A hidden recipient looks offline to the sender, so offline rules apply.
-        boolean hidden = isRecipientVanished && (senderPlayer == null || !senderPlayer.hasPermission("pm.vanishbypass"));
+        boolean hidden = isRecipientVanished && !sender.hasPermission("pm.vanishbypass");
         if (hidden && !(instance.getSettings().ALLOW_SENDING_MESSAGES_TO_OFFLINE_PLAYERS
                 && instance.getSettings().MESSAGES_HISTORY_ENABLED)) {
             instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_OFFLINE_MESSAGING_DISABLED);
             return;
+        }
+        if (hidden) {
+            isRecipientOffline = true;
+            recipientPlayer = null;
         }
 
         PlayerSettings senderSettings = isSenderConsole ? null

@@ -26,13 +26,13 @@ public class ProxyModeLocalInstancePresentNotifierTask
 				
 				try
 				{
-					// Interval is in seconds; 30 gives a 30000 ms sleep. An interrupt is logged
-					// and the loop resumes at once without a pause.
+					// Interval is in seconds; 30 gives a 30000 ms sleep. An interrupt (the task
+					// cancelled, the server stopping) ends the loop.
 					Thread.sleep((long)instance.getManagers().getSettingsManager().LOCAL_PLUGIN_INSTANCE_NOTIFICATION_INTERVAL_SECONDS * 1000L);
 				}
 				catch (InterruptedException e)
 				{
-					e.printStackTrace();
+					return;
 				}
 			}
 		});

@@ -74,7 +74,7 @@ public class MessageSending {
                 return;
             }
             if ((recipientSettings != null && recipientSettings.isIgnoredPlayerCaseInsensitive(senderName))
-                    || (instance.getSettings().ESSENTIALS_IGNORE_RESPECT && instance.getUtils().getMainUtils().isIgnoredOnSupportedIntegrations(senderName, recipientName))) {
+                    || instance.getUtils().getMainUtils().isIgnoredOnSupportedIntegrations(senderName, recipientName)) {
                 instance.getMessenger().send(sender, instance.getMessages().INFO_PLAYER_IGNORES_YOU);
                 return;
             }
@@ -115,7 +115,7 @@ public class MessageSending {
             }
         }
         if (instance.getSettings().SPY_IN_CONSOLE && !senderProxyConsole && !recipientProxyConsole) {
-            instance.getMessenger().sendConsole(spyMessage);
+            instance.getMessenger().sendCustomPrefix(instance.getServer().getConsoleCommandSource(), "", spyMessage);
         }
 
         // Conversation partners for /reply.

@@ -113,14 +113,14 @@ public class PrivateMessages {
         soundConfigurationsErrorNotifierTask = new SoundConfigurationsErrorNotifierTask(instance); // Used to check and inform about sound configuration errors.
         soundConfigurationsErrorNotifierTask.startTask();
 
-        // Exactly one of two paths is taken: a local vanish provider starts the storage reader
-        // task, otherwise vanish_task stays null and shutdown skips it.
+        // Exactly one of two paths is taken: without a local vanish provider the storage reader
+        // task starts, otherwise vanish_task stays null and shutdown skips it.
         if (instance.getManagers().getIntegrationsManager().isVanishSupported()) {
             this.getLogger().info("Vanish provider found! Using " + managers.getIntegrationsManager().getUsedVanishPluginName());
-            vanish_task = new VanishInfoUpdaterTask(instance); // Used to read vanished players info from storage.
-            vanish_task.startTask();
         } else {
             instance.getLogger().info("No vanish provider found. Will try to obtain vanish info from backend servers.");
+            vanish_task = new VanishInfoUpdaterTask(instance); // Used to read vanished players info from storage.
+            vanish_task.startTask();
         }
 
         // Runs after managers load because it reads the METRICS setting; the pie charts are
@@ -195,7 +195,7 @@ public class PrivateMessages {
         if (notifier_task != null)
             notifier_task.stop();
 
-        // Null when a vanish provider was not found at startup.
+        // Null when a vanish provider was found at startup.
         if (vanish_task != null)
             vanish_task.stopTask();
         

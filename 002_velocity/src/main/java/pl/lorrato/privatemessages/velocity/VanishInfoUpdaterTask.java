@@ -3,6 +3,7 @@ package pl.lorrato.privatemessages.velocity;
 import com.velocitypowered.api.scheduler.ScheduledTask;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import pl.lorrato.privatemessages.velocity.managers.IntegrationsManager;
 import pl.lorrato.privatemessages.velocity.storage.Storage_MySQL;
@@ -20,9 +21,10 @@ public class VanishInfoUpdaterTask {
     
 
     public void startTask() {
-        // Scheduled once with no repeat, so vanish info is loaded a single time per start.
+        // Repeats every 5 seconds, as often as the backends report their vanished players.
         task = instance.getServer().getScheduler()
             .buildTask(instance, () -> {loadAndUpdateVanishedPlayers();})
+            .repeat(5, TimeUnit.SECONDS)
             .schedule();
     }
 

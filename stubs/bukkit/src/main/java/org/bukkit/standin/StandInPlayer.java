@@ -106,6 +106,9 @@ public class StandInPlayer implements Player {
 
     @Override
     public InventoryView openInventory(Inventory inv) {
+        if (!isOnline()) {
+            return null;
+        }
         closeInventory();
         StandInInventory top = (StandInInventory) inv;
         StandInInventory.View v = new StandInInventory.View(top, inventory, this);

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,31 +20,20 @@ import org.bukkit.standin.StandInServer;
 /**
  * Usage: NetworkRun --proxy-plugins &lt;jar|dir&gt;... --backend-plugins &lt;jar|dir&gt;... (data under ./run-network,
  * or -Droot=...). One console (HOSTS.md syntax): a line goes to the proxy; join, quit and op go to both;
- * click and close go to lobby; a player's command the proxy lacks goes on to lobby.
+ * click and close go to lobby; "lobby &lt;line&gt;" is typed on lobby's console; a player's command the proxy
+ * lacks goes on to lobby. Without a PrivateMessages config.yml on lobby, one for proxy mode is written.
  */
 public final class NetworkRun {
 
     private static final String BACKEND = "lobby";
 
-    private NetworkRun() {
-    }
+    private final StandInProxy proxy;
+    private final StandInServer lobby;
 
-    public static void main(String[] args) throws IOException {
-        List<File> proxyPlugins = new ArrayList<>();
-        List<File> backendPlugins = new ArrayList<>();
-        List<File> target = null;
-        for (String arg : args) {
-            if (arg.equals("--proxy-plugins")) target = proxyPlugins;
-            else if (arg.equals("--backend-plugins")) target = backendPlugins;
-            else if (target == null) throw new IllegalArgumentException("Usage: --proxy-plugins <jar|dir>... --backend-plugins <jar|dir>...");
-            else target.add(new File(arg));
-        }
-
-        StandInProxy.defaultLogSettings();
-        File root = new File(System.getProperty("root", "run-network"));
-        StandInProxy proxy = new StandInProxy(new File(root, "proxy"), System.out);
-        StandInServer lobby = new StandInServer(new File(root, BACKEND), System.out);
-
+    /** Links the two: players joining the proxy are on lobby too; plugin messages cross both ways. */
+    public NetworkRun(StandInProxy proxy, StandInServer lobby) {
+        this.proxy = proxy;
+        this.lobby = lobby;
         proxy.addBackend(BACKEND, new BackendLink() {
             @Override
             public void deliverPluginMessage(String playerName, String channel, byte[] data) {
@@ -68,6 +59,43 @@ public final class NetworkRun {
         });
         lobby.setOutgoingPluginMessageSink((viaPlayerOrNull, channel, data) ->
                 proxy.receivePluginMessageFromBackend(BACKEND, viaPlayerOrNull, channel, data));
+    }
+
+    /** One console line, routed as the class comment says. */
+    public void handleLine(String line) {
+        String first = line.trim().split("\\s+", 2)[0];
+        if (first.equals("click") || first.equals("close")) {
+            lobby.handleLine(line);
+        } else if (first.equals(BACKEND)) {
+            lobby.handleLine(line.trim().substring(BACKEND.length()));
+        } else {
+            proxy.handleLine(line);
+            if (first.equals("op")) lobby.handleLine(line);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        List<File> proxyPlugins = new ArrayList<>();
+        List<File> backendPlugins = new ArrayList<>();
+        List<File> target = null;
+        for (String arg : args) {
+            if (arg.equals("--proxy-plugins")) target = proxyPlugins;
+            else if (arg.equals("--backend-plugins")) target = backendPlugins;
+            else if (target == null) throw new IllegalArgumentException("Usage: --proxy-plugins <jar|dir>... --backend-plugins <jar|dir>...");
+            else target.add(new File(arg));
+        }
+
+        StandInProxy.defaultLogSettings();
+        File root = new File(System.getProperty("root", "run-network"));
+        StandInProxy proxy = new StandInProxy(new File(root, "proxy"), System.out);
+        StandInServer lobby = new StandInServer(new File(root, BACKEND), System.out);
+        NetworkRun network = new NetworkRun(proxy, lobby);
+
+        Path config = new File(root, BACKEND).toPath().resolve("plugins/PrivateMessages/config.yml");
+        if (!Files.exists(config)) {
+            Files.createDirectories(config.getParent());
+            Files.write(config, List.of("Proxy:", "  Enabled: true", "Storage:", "  Type: \"mysql\""), StandardCharsets.UTF_8);
+        }
 
         for (File jar : proxyPlugins) proxy.loadPluginJar(jar);
         for (File jar : expand(backendPlugins)) lobby.loadPluginJar(jar);
@@ -80,12 +108,7 @@ public final class NetworkRun {
             String first = line.trim().split("\\s+", 2)[0];
             if (first.equals("stop")) break;
             try {
-                if (first.equals("click") || first.equals("close")) {
-                    lobby.handleLine(line);
-                } else {
-                    proxy.handleLine(line);
-                    if (first.equals("op")) lobby.handleLine(line);
-                }
+                network.handleLine(line);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }

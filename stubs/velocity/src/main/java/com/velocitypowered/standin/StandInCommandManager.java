@@ -93,7 +93,9 @@ final class StandInCommandManager implements CommandManager {
             return labels;
         }
         SimpleCommand command = commands.get(partial.substring(0, space).toLowerCase(Locale.ROOT));
-        Invocation invocation = new Invocation(source, partial.substring(space + 1).split(" ", -1));
+        String rest = partial.substring(space + 1);
+        // As on Velocity: "label " gives no arguments, "label a " gives ["a", ""].
+        Invocation invocation = new Invocation(source, rest.isEmpty() ? new String[0] : rest.split(" ", -1));
         if (command == null || !command.hasPermission(invocation)) return List.of();
         return command.suggest(invocation);
     }

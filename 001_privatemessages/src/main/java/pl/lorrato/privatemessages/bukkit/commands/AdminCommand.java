@@ -98,6 +98,7 @@ public class AdminCommand {
                 return;
             }
             
+            instance.getManagers().getPendingMessagesManager().removePendingUnreadMessagesWithRecipient(editedPlayerName);
             instance.getManagers().getStorageManager().getStorage().removeUnreadMessagesWithRecipient(editedPlayerName);
     
             instance.getMessenger().sendMessage(sender, PrivateMessages.get().getMessages().INFO_ADMIN_MESSAGES_CLEARED_PLAYER
@@ -117,8 +118,6 @@ public class AdminCommand {
                 instance.getMessenger().sendMessage(sender, PrivateMessages.get().getMessages().INFO_NO_PERMISSION);
                 return;
             }
-
-            if (args.length < 5 && !silent);
 
             if ((silent && args.length < 5) || (!silent && args.length < 5)) {
                 instance.getMessenger().sendMessage(sender, PrivateMessages.get().getMessages().HELP_COMMAND_PMADMIN_PLAYER_IGNORE);
@@ -141,14 +140,21 @@ public class AdminCommand {
                 choosenPlayer = MainUtils.getOfflinePlayer(ignoredPlayerName, Bukkit.getOfflinePlayers());
             }
             
+            Set<String> ignored = settings.getIgnoredPlayers();
+
+            // Unknown names are refused, except to remove an entry that is on the list.
             if (choosenPlayer != null){
                 ignoredPlayerName = choosenPlayer.getName();
+            } else if (resolveStoredPlayerName(ignoredPlayerName) != null) {
+                ignoredPlayerName = resolveStoredPlayerName(ignoredPlayerName);
+            } else if (!(action.equals("remove") && ignored.contains(ignoredPlayerName))) {
+                instance.getMessenger().sendMessage(sender, PrivateMessages.get().getMessages().INFO_PLAYER_NOT_FOUND);
+                return;
             }
-    
-            Set<String> ignored = settings.getIgnoredPlayers();
             
             if (action.equals("remove")) {
-                ignored.remove(ignoredPlayerName);
+                String removedName = ignoredPlayerName;
+                ignored.removeIf(name -> name.equalsIgnoreCase(removedName));
                 instance.getMessenger().sendMessage(sender, PrivateMessages.get().getMessages().INFO_ADMIN_IGNORE_REMOVED_PLAYER
                 .replaceAll("<targetPlayer>", ignoredPlayerName)
                 .replaceAll("<player>", editedPlayerName));

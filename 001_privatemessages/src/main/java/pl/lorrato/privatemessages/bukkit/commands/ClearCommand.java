@@ -31,6 +31,7 @@ public class ClearCommand {
         
         Player player = (Player) sender;
         
+        instance.getManagers().getPendingMessagesManager().removePendingUnreadMessagesWithRecipient(player.getName());
         PrivateMessages.get().getStorage().removeUnreadMessagesWithRecipient(player.getName());
         instance.getMessenger().sendMessage(sender, PrivateMessages.get().getMessages().INFO_MESSAGES_CLEARED);
     }

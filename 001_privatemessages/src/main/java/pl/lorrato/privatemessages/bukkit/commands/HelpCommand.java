@@ -91,6 +91,8 @@ public class HelpCommand {
 
             if (sender.hasPermission("pm.message"))
                 helpEntries.add(plugin.getMessages().HELP_COMMAND_MESSAGE);
+            if (senderIsPlayer && sender.hasPermission("pm.messageconsole"))
+                helpEntries.add(plugin.getMessages().HELP_COMMAND_MESSAGECONSOLE);
             if (sender.hasPermission("pm.reply"))
                 helpEntries.add(plugin.getMessages().HELP_COMMAND_REPLY);
 
@@ -169,8 +171,10 @@ public class HelpCommand {
             }
 
             // Load help entries for this page
+            String dateTimeFormats = String.join(", ", plugin.getSettings().IN_COMMAND_DATETIME_FORMAT_PLAIN);
             for (List<String> entry : helpEntries.subList(from, to))
-                out.addAll(entry);
+                for (String line : entry)
+                    out.add(line.replace("<datetimeformat>", dateTimeFormats));
 
             // Footer message
             out.addAll(plugin.getMessages().INFO_HELP_FOOTER);

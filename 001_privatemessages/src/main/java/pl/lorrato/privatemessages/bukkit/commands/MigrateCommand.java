@@ -20,7 +20,7 @@ public class MigrateCommand {
 
   /**
    * Usage is old name, new name, and an optional third argument "--force" to overwrite data under
-   * the new name.
+   * the new name (only with pm.migrate.force).
    */
   public void execute(CommandSender sender, String args[]) {
     if (sender.hasPermission("pm.migrate")) {
@@ -32,7 +32,7 @@ public class MigrateCommand {
       String oldName = args[0];
       String newName = args[1];
 
-      boolean force = (args.length >= 3 && args[2].equals("--force"));
+      boolean force = (args.length >= 3 && args[2].equals("--force") && sender.hasPermission("pm.migrate.force"));
 
       // If the old name doesn't have any data
       PlayerSettings oldPlayerSettings = instance.getManagers().getPlayerSettingsManager().getPlayerSettings(oldName);

@@ -1,6 +1,7 @@
 package pl.lorrato.privatemessages.bukkit.commands;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.command.CommandSender;
@@ -61,6 +62,8 @@ public class ReadCommand {
             }
         }
 
+        // Stored ones follow, newest first too (storage gives them oldest first).
+        Collections.reverse(stored_messages);
         all_messages.addAll(stored_messages);
 
         if (all_messages.isEmpty()) {

@@ -101,7 +101,7 @@ public class ReplyCommand {
             if (!targetIsConsole) {
                 // The lookup goes by the stored name; a player who went offline falls through to
                 // the offline-message path.
-                Player recipientPlayer = Bukkit.getPlayer(target);
+                Player recipientPlayer = Bukkit.getPlayerExact(target);
 
                 // is recipient online
                 if (recipientPlayer != null && recipientPlayer.isOnline()) {

@@ -38,6 +38,8 @@ public class SoundCommand {
             if (soundInv == null) {
                 instance.getInvNavUtils().loadAndSendSoundInventory(player);
             } else {
+                // Rebuilt first: the settings may have changed since, e.g. on the proxy.
+                soundInv.load();
 
                 // send the previous inventory
                 instance.getInvNavUtils().sendSoundInvOnNextTick(player, soundInv);

@@ -52,22 +52,22 @@ public class ConsoleSenderTempData {
      * sender at 1000 and a recipient at 1000 return the recipient.
      */
     public String getLastMessageInterlocutor() {
+        // With nothing recorded in either direction, the result is null.
+        return isLastMessageInterlocutorSender() ? getLastMessageSender() : getLastMessageRecipient();
+    }
+
+    /**
+     * True when the last sender is newer than the last recipient (or the only one recorded).
+     */
+    protected boolean isLastMessageInterlocutorSender() {
         ConversationDetails lastMessageSender = this.lastMessageSender;
         ConversationDetails lastMessageRecipient = this.lastMessageRecipient;
-        
-        // With nothing recorded in either direction, the result is null.
-        if (lastMessageSender == null && lastMessageRecipient == null)
-            return null;
-        if (lastMessageSender == null)
-            return lastMessageRecipient.getInterlocutor();
-        if (lastMessageRecipient == null)
-            return lastMessageSender.getInterlocutor();
 
-        if (lastMessageSender.getTimestamp() > lastMessageRecipient.getTimestamp()) {
-            return lastMessageSender.getInterlocutor();
-        } else {
-            return lastMessageRecipient.getInterlocutor();
-        }
+        if (lastMessageSender == null)
+            return false;
+        if (lastMessageRecipient == null)
+            return true;
+        return lastMessageSender.getTimestamp() > lastMessageRecipient.getTimestamp();
     }
 
     public boolean isLastMessageSenderConsole() {
@@ -83,21 +83,7 @@ public class ConsoleSenderTempData {
      * always refer to the same entry.
      */
     public boolean isLastMessageInterlocutorConsole() {
-        ConversationDetails lastMessageSender = this.lastMessageSender;
-        ConversationDetails lastMessageRecipient = this.lastMessageRecipient;
-        
-        if (lastMessageSender == null && lastMessageRecipient == null)
-            return false;
-        if (lastMessageSender == null)
-            return lastMessageRecipientIsConsole;
-        if (lastMessageRecipient == null)
-            return lastMessageSenderIsConsole;
-
-        if (lastMessageSender.getTimestamp() > lastMessageRecipient.getTimestamp()) {
-            return lastMessageSenderIsConsole;
-        } else {
-            return lastMessageRecipientIsConsole;
-        }
+        return isLastMessageInterlocutorSender() ? lastMessageSenderIsConsole : lastMessageRecipientIsConsole;
     }
 
     public synchronized void markLastMessageSenderAsConsole() {

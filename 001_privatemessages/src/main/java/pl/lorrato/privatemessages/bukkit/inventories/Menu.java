@@ -24,16 +24,32 @@ public interface Menu {
 
     InventoryLoadResult load();
 
-    Caller getLeftClickCaller(Inventory inv, int slot);
+    default Caller getLeftClickCaller(Inventory inv, int slot) {
+        Map<Integer, Caller> callers = leftClickCallers.get(inv);
 
-    Caller getRightClickCaller(Inventory inv, int slot);
+        return callers == null ? null : callers.get(slot);
+    }
 
-    Caller getShiftRightClickCaller(Inventory inv, int slot);
+    default Caller getRightClickCaller(Inventory inv, int slot) {
+        Map<Integer, Caller> callers = rightClickCallers.get(inv);
+
+        return callers == null ? null : callers.get(slot);
+    }
+
+    default Caller getShiftRightClickCaller(Inventory inv, int slot) {
+        Map<Integer, Caller> callers = shiftRightClickCallers.get(inv);
+
+        return callers == null ? null : callers.get(slot);
+    }
 
     /**
-     * Pages are 1-based.
+     * Pages are 1-based; null for a page the menu does not have.
      */
-    Inventory get(int page);
+    default Inventory get(int page) {
+        List<Inventory> pages = getPages();
+
+        return page >= 1 && pages.size() >= page ? pages.get(page - 1) : null;
+    }
 
     List<Inventory> getPages();
 }

@@ -5,12 +5,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryEvent;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 
 import pl.lorrato.privatemessages.Message;
 import pl.lorrato.privatemessages.bukkit.Caller;
@@ -19,7 +16,6 @@ import pl.lorrato.privatemessages.bukkit.PlayerStates.State;
 import pl.lorrato.privatemessages.bukkit.PrivateMessages;
 import pl.lorrato.privatemessages.bukkit.data.InventoryLoadResult;
 import pl.lorrato.privatemessages.bukkit.data.PlayerTempData;
-import pl.lorrato.privatemessages.bukkit.items.ItemMetaEditor;
 import pl.lorrato.privatemessages.bukkit.utils.MainUtils;
 
 /**
@@ -28,8 +24,6 @@ import pl.lorrato.privatemessages.bukkit.utils.MainUtils;
  * actions menu for players with pm.actions.
  */
 public class MessagesInventory implements Menu {
-
-    private static final int MESSAGES_PER_PAGE = 45;
 
     private PrivateMessages instance;
 
@@ -60,7 +54,7 @@ public class MessagesInventory implements Menu {
     public InventoryLoadResult load() {
         pages = new ArrayList<Inventory>();
 
-        int pagesCount = Math.max(1, (messages.size() + MESSAGES_PER_PAGE - 1) / MESSAGES_PER_PAGE);
+        int pagesCount = PageControls.pagesCount(messages.size());
 
         for (int page = 1; page <= pagesCount; page++) {
             pages.add(instance.getInventoryCreator().createInventory(null, 54, instance.getMessages().INV_MESSAGES_HISTORY_TITLE));
@@ -71,20 +65,14 @@ public class MessagesInventory implements Menu {
             // Thread-safe: deleteItem removes entries while clicks read them from async tasks.
             Map<Integer, Caller> leftPageCallers = new ConcurrentHashMap<Integer, Caller>();
 
-            int first = (page - 1) * MESSAGES_PER_PAGE;
-            int last = Math.min(messages.size(), first + MESSAGES_PER_PAGE);
+            int first = (page - 1) * PageControls.ENTRIES_PER_PAGE;
+            int last = Math.min(messages.size(), first + PageControls.ENTRIES_PER_PAGE);
 
             for (int i = first; i < last; i++) {
                 addMessageItem(inv, i - first, messages.get(i), leftPageCallers);
             }
 
-            addCloseItem(inv, leftPageCallers);
-
-            if (page > 1)
-                addPageItem(inv, 52, instance.getMessages().INV_PREVIOUS_PAGE, page - 1, leftPageCallers);
-
-            if (page < pagesCount)
-                addPageItem(inv, 53, instance.getMessages().INV_NEXT_PAGE, page + 1, leftPageCallers);
+            PageControls.add(instance, this, inv, page, pagesCount, State.WAITING_MESSAGES_HISTORY, leftPageCallers);
 
             leftClickCallers.put(inv, leftPageCallers);
         }
@@ -115,57 +103,12 @@ public class MessagesInventory implements Menu {
         leftPageCallers.put(slot, left);
     }
 
-    private void addPageItem(Inventory inv, int slot, String name, int targetPage, Map<Integer, Caller> leftPageCallers) {
-        ItemStack item = new ItemStack(Material.ARROW);
-
-        ItemMetaEditor itemMetaEditor = instance.getItemMetaEditor();
-        ItemMeta itemMeta = item.getItemMeta();
-        itemMeta = itemMetaEditor.setDisplayName(itemMeta, name);
-        List<String> lore = new ArrayList<String>();
-        lore.add(instance.getMessages().INV_PAGE_NUMBER.replace("<number>", String.valueOf(targetPage)));
-        itemMeta = itemMetaEditor.setLore(itemMeta, lore);
-        item.setItemMeta(itemMeta);
-
-        Caller left = player -> instance.getScheduler().runSyncForEntity(() -> {
-            PlayerStates.setState(player, State.SWITCHING_INVENTORY);
-            player.openInventory(get(targetPage));
-            PlayerStates.setState(player, State.WAITING_MESSAGES_HISTORY);
-        }, player);
-
-        leftPageCallers.put(slot, left);
-
-        inv.setItem(slot, item);
-    }
-
-    /**
-     * The close listener reopens this menu unless the state says the plugin closes it, so leaving
-     * goes through this item: CLOSING_GUI during the close, IDLE after it.
-     */
-    private void addCloseItem(Inventory inv, Map<Integer, Caller> leftPageCallers) {
-        ItemStack item = new ItemStack(instance.getSettings().CLOSE_ITEM);
-
-        ItemMetaEditor itemMetaEditor = instance.getItemMetaEditor();
-        ItemMeta itemMeta = item.getItemMeta();
-        itemMeta = itemMetaEditor.setDisplayName(itemMeta, instance.getMessages().INV_CLOSE_ITEM_DISPLAYNAME);
-        item.setItemMeta(itemMeta);
-
-        Caller left = player -> instance.getScheduler().runSyncForEntity(() -> {
-            PlayerStates.setState(player, State.CLOSING_GUI);
-            player.closeInventory();
-            PlayerStates.setState(player, State.IDLE);
-        }, player);
-
-        leftPageCallers.put(45, left);
-
-        inv.setItem(45, item);
-    }
-
     /**
      * True while any page still shows a message.
      */
     public boolean hasAnyItem() {
         for (Inventory inv : pages) {
-            for (int slot = 0; slot < MESSAGES_PER_PAGE; slot++) {
+            for (int slot = 0; slot < PageControls.ENTRIES_PER_PAGE; slot++) {
                 if (inv.getItem(slot) != null)
                     return true;
             }
@@ -184,36 +127,6 @@ public class MessagesInventory implements Menu {
 
         if (callers != null)
             callers.remove(index);
-    }
-
-    @Override
-    public Caller getLeftClickCaller(Inventory inv, int slot) {
-        Map<Integer, Caller> callers = leftClickCallers.get(inv);
-
-        return callers == null ? null : callers.get(slot);
-    }
-
-    @Override
-    public Caller getRightClickCaller(Inventory inv, int slot) {
-        Map<Integer, Caller> callers = rightClickCallers.get(inv);
-
-        return callers == null ? null : callers.get(slot);
-    }
-
-    @Override
-    public Caller getShiftRightClickCaller(Inventory inv, int slot) {
-        Map<Integer, Caller> callers = shiftRightClickCallers.get(inv);
-
-        return callers == null ? null : callers.get(slot);
-    }
-
-    @Override
-    public Inventory get(int page) {
-        if (page >= 1 && pages.size() >= page) {
-            return pages.get(page - 1);
-        }
-
-        return null;
     }
 
     @Override

@@ -6,7 +6,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryEvent;
@@ -217,7 +216,7 @@ public class SoundDetailsInventory implements Menu {
 				// pages.
 				count = 1;
 				allCount++;
-				inv = Bukkit.getServer().createInventory(null, 54,
+				inv = instance.getInventoryCreator().createInventory(null, 54,
 						instance.getMessages().INV_SOUND_DETAILS_TITLE);
 
 			} else {

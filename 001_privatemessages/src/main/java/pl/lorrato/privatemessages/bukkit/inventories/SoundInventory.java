@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryEvent;
 import org.bukkit.inventory.Inventory;
@@ -30,8 +29,6 @@ import pl.lorrato.privatemessages.bukkit.sound.SoundConfiguration;
  * click opens its details.
  */
 public class SoundInventory implements Menu {
-
-    private static final int SOUNDS_PER_PAGE = 45;
 
     private PrivateMessages instance;
 
@@ -69,7 +66,7 @@ public class SoundInventory implements Menu {
         List<SoundConfiguration> soundConfigs = new ArrayList<SoundConfiguration>(
                 new TreeMap<Integer, SoundConfiguration>(instance.getManagers().getSoundConfigurationsManager().getConfigurationMap()).values());
 
-        int pagesCount = Math.max(1, (soundConfigs.size() + SOUNDS_PER_PAGE - 1) / SOUNDS_PER_PAGE);
+        int pagesCount = PageControls.pagesCount(soundConfigs.size());
 
         List<Inventory> newPages = new ArrayList<Inventory>();
 
@@ -98,8 +95,8 @@ public class SoundInventory implements Menu {
             Map<Integer, Caller> rightPageCallers = new HashMap<Integer, Caller>();
             Map<Integer, Caller> shiftRightPageCallers = new HashMap<Integer, Caller>();
 
-            int first = (page - 1) * SOUNDS_PER_PAGE;
-            int last = Math.min(soundConfigs.size(), first + SOUNDS_PER_PAGE);
+            int first = (page - 1) * PageControls.ENTRIES_PER_PAGE;
+            int last = Math.min(soundConfigs.size(), first + PageControls.ENTRIES_PER_PAGE);
 
             for (int i = first; i < last; i++) {
                 SoundConfiguration soundConfig = soundConfigs.get(i);
@@ -108,13 +105,7 @@ public class SoundInventory implements Menu {
                 addSoundItem(inv, i - first, soundConfig, selected, leftPageCallers, rightPageCallers, shiftRightPageCallers);
             }
 
-            addCloseItem(inv, leftPageCallers);
-
-            if (page > 1)
-                addPageItem(inv, 52, instance.getMessages().INV_PREVIOUS_PAGE, page - 1, leftPageCallers);
-
-            if (page < pagesCount)
-                addPageItem(inv, 53, instance.getMessages().INV_NEXT_PAGE, page + 1, leftPageCallers);
+            PageControls.add(instance, this, inv, page, pagesCount, State.WAITING_SOUND_INVENTORY, leftPageCallers);
 
             leftClickCallers.put(inv, leftPageCallers);
             rightClickCallers.put(inv, rightPageCallers);
@@ -176,81 +167,6 @@ public class SoundInventory implements Menu {
         leftPageCallers.put(slot, left);
         rightPageCallers.put(slot, right);
         shiftRightPageCallers.put(slot, shiftRight);
-    }
-
-    private void addPageItem(Inventory inv, int slot, String name, int targetPage, Map<Integer, Caller> leftPageCallers) {
-        ItemStack item = new ItemStack(Material.ARROW);
-
-        ItemMetaEditor itemMetaEditor = instance.getItemMetaEditor();
-        ItemMeta itemMeta = item.getItemMeta();
-        itemMeta = itemMetaEditor.setDisplayName(itemMeta, name);
-        List<String> lore = new ArrayList<String>();
-        lore.add(instance.getMessages().INV_PAGE_NUMBER.replace("<number>", String.valueOf(targetPage)));
-        itemMeta = itemMetaEditor.setLore(itemMeta, lore);
-        item.setItemMeta(itemMeta);
-
-        Caller left = player -> instance.getScheduler().runSyncForEntity(() -> {
-            PlayerStates.setState(player, State.SWITCHING_INVENTORY);
-            player.openInventory(get(targetPage));
-            PlayerStates.setState(player, State.WAITING_SOUND_INVENTORY);
-        }, player);
-
-        leftPageCallers.put(slot, left);
-
-        inv.setItem(slot, item);
-    }
-
-    /**
-     * The close listener reopens this menu unless the state says the plugin closes it, so leaving
-     * goes through this item: CLOSING_GUI during the close, IDLE after it.
-     */
-    private void addCloseItem(Inventory inv, Map<Integer, Caller> leftPageCallers) {
-        ItemStack item = new ItemStack(instance.getSettings().CLOSE_ITEM);
-
-        ItemMetaEditor itemMetaEditor = instance.getItemMetaEditor();
-        ItemMeta itemMeta = item.getItemMeta();
-        itemMeta = itemMetaEditor.setDisplayName(itemMeta, instance.getMessages().INV_CLOSE_ITEM_DISPLAYNAME);
-        item.setItemMeta(itemMeta);
-
-        Caller left = player -> instance.getScheduler().runSyncForEntity(() -> {
-            PlayerStates.setState(player, State.CLOSING_GUI);
-            player.closeInventory();
-            PlayerStates.setState(player, State.IDLE);
-        }, player);
-
-        leftPageCallers.put(45, left);
-
-        inv.setItem(45, item);
-    }
-
-    @Override
-    public Caller getLeftClickCaller(Inventory inv, int slot) {
-        Map<Integer, Caller> callers = leftClickCallers.get(inv);
-
-        return callers == null ? null : callers.get(slot);
-    }
-
-    @Override
-    public Caller getRightClickCaller(Inventory inv, int slot) {
-        Map<Integer, Caller> callers = rightClickCallers.get(inv);
-
-        return callers == null ? null : callers.get(slot);
-    }
-
-    @Override
-    public Caller getShiftRightClickCaller(Inventory inv, int slot) {
-        Map<Integer, Caller> callers = shiftRightClickCallers.get(inv);
-
-        return callers == null ? null : callers.get(slot);
-    }
-
-    @Override
-    public Inventory get(int page) {
-        if (page >= 1 && pages.size() >= page) {
-            return pages.get(page - 1);
-        }
-
-        return null;
     }
 
     @Override

@@ -26,8 +26,9 @@ public class PlayerJoinListener implements Listener {
 	
 	public void processPlayerJoin(Player player)
 	{
-		// Reminder about unread messages.
+		// Reminder about unread messages (in proxy mode the proxy sends it).
 		if(instance.getSettings().NOTIFY_UNREAD_MESSAGES_AFTER_JOIN
+				&& !instance.getSettings().PROXY
 				&& player.hasPermission("pm.read"))
 		{
 			instance.getNotifierTask().addPlayerWaitingForUnreadMessagesNotification(player.getName());

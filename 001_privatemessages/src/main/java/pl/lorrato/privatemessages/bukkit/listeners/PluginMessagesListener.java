@@ -74,6 +74,8 @@ public class PluginMessagesListener implements PluginMessageListener
 		else if(channel.equals(HISTORY_OPEN_MENU_CHANNEL))
 		{
 			ByteArrayDataInput in = ByteStreams.newDataInput(message);
+			// The player's name comes first; the arguments follow.
+			in.readUTF();
 			
 			List<String> argsAsList = new ArrayList<>();
 			try

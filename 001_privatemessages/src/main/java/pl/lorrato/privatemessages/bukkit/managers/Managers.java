@@ -61,10 +61,10 @@ public class Managers {
         playerSettingsManager.loadAllFromStorage();
         playerSettingsManager.registerSaveTask();
 
-        // The ignore-sync task starts only with Essentials present, its ignore lists respected,
-        // and proxy mode on; CMI alone never starts it, though the task also sends CMI data.
-        if (integrationManager.isEssentialsPresent() 
-            && getSettingsManager().ESSENTIALS_IGNORE_RESPECT
+        // The ignore-sync task starts in proxy mode with Essentials or CMI present and its ignore
+        // lists respected.
+        if (((integrationManager.isEssentialsPresent() && getSettingsManager().ESSENTIALS_IGNORE_RESPECT)
+                || (integrationManager.isCMIPresent() && getSettingsManager().CMI_IGNORE_RESPECT))
             && getSettingsManager().PROXY) {
             integrationManager.startIntegrationsIgnoreDataToStorageTask();
         }

@@ -94,6 +94,16 @@ public class PendingMessagesManager {
     }
 
     /**
+     * Remove the recipient's unread messages waiting for saving.
+     * @param recipient recipient name (any case).
+     */
+    public void removePendingUnreadMessagesWithRecipient(String recipient) {
+        synchronized (pendingUnreadMessagesLock) {
+            pending_unread_messages.removeIf(message -> message.getRecipientName().equalsIgnoreCase(recipient));
+        }
+    }
+
+    /**
      * Save all pending messages awaiting to being saved.
      */
     public void savePendingMessagesToStorage() {

@@ -79,20 +79,23 @@ public class HelpCommandTabCompleter implements TabCompleter
         }
         else
         {
-            // Counts help entries the sender can see. pm.ignore and pm.admin each count twice, so
-            // they stand for two entries each.
+            // Counts the help entries the sender can see, as HelpCommand lists them: pm.ignore
+            // stands for two entries, pm.admin for three for a player and two for the console.
             int possible = 0;
+            boolean isPlayer = p instanceof Player;
 
             if(p.hasPermission("pm.message")) possible++;
+            if(isPlayer && p.hasPermission("pm.messageconsole")) possible++;
             if(p.hasPermission("pm.reply")) possible++;
-            if(p.hasPermission("pm.ignore")) possible++;
-            if(p.hasPermission("pm.ignore")) possible++;
-            if(p.hasPermission("pm.read")) possible++;
-            if(p.hasPermission("pm.clear")) possible++;
-            if(p.hasPermission("pm.toggle")) possible++;
-            if(p.hasPermission("pm.sound")) possible++;
-            if(p.hasPermission("pm.tips")) possible++;
-            if(p.hasPermission("pm.history")) possible++;
+            if(isPlayer && p.hasPermission("pm.ignore")) possible++;
+            if(isPlayer && p.hasPermission("pm.ignore")) possible++;
+            if(isPlayer && p.hasPermission("pm.read")) possible++;
+            if(isPlayer && p.hasPermission("pm.clear")) possible++;
+            if(isPlayer && p.hasPermission("pm.toggle")) possible++;
+            if(isPlayer && p.hasPermission("pm.sound")) possible++;
+            if(isPlayer && p.hasPermission("pm.tips")) possible++;
+            if(isPlayer && p.hasPermission("pm.history")) possible++;
+            if(isPlayer && p.hasPermission("pm.admin")) possible++;
             if(p.hasPermission("pm.admin")) possible++;
             if(p.hasPermission("pm.admin")) possible++;
             if(p.hasPermission("pm.delete")) possible++;

@@ -76,6 +76,7 @@ public class MainUtils {
 		PrivateMessages.get().getSettings().load();
 		PrivateMessages.get().getManagers().getSoundConfigurationsManager().load();
 		PrivateMessages.get().setupMessenger();
+		PrivateMessages.get().getMessagesAutoPurgeTask().start();
 
 		// Each open sound inventory is reloaded on the main thread through the scheduler so it
 		// shows the reloaded sound configurations.
@@ -183,9 +184,8 @@ public class MainUtils {
 	public static OfflinePlayer getOfflinePlayer(String name, OfflinePlayer[] players) {
 		OfflinePlayer op = null;
 		
-		// A player whose getName() is null would throw here.
 		for (OfflinePlayer offline_player : players)
-			if (offline_player.getName().equalsIgnoreCase(name)) {
+			if (name.equalsIgnoreCase(offline_player.getName())) {
 				op = offline_player;
 				
 				break;
@@ -249,8 +249,7 @@ public class MainUtils {
 
 	/**
 	 * The expression is split on single spaces, and the number of tokens selects the query form.
-	 * Any token count other than 1 to 4, and any unrecognised keyword, returns an empty result
-	 * without an error.
+	 * Any token count other than 1 to 4, and any unrecognised keyword, is an invalid expression.
 	 */
 	public static MessagesRetrievalResult getMessagesMatchingExpression(String expression)
 	{
@@ -373,6 +372,8 @@ public class MainUtils {
 						messages = PrivateMessages.get().getStorage().getMessagesFromHistoryRelativeToDate(timestamp, DateRelationType.SINCE);
 						break;
 					}
+					default:
+						return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
 				}
 			}
 		}
@@ -463,6 +464,8 @@ public class MainUtils {
 									.getPlayerMessagesFromHistoryRelativeToDate(playerName, timestamp, DateRelationType.SINCE);
 							break;
 						}
+						default:
+							return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
 					}
 				}
 				else
@@ -496,6 +499,8 @@ public class MainUtils {
 									.getPlayersPairMessagesFromHistoryRelativeToDate(player1, player2, timestamp, DateRelationType.SINCE);
 							break;
 						}
+						default:
+							return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
 					}
 				}
 			}
@@ -542,7 +547,11 @@ public class MainUtils {
 					messages = PrivateMessages.get().getStorage().getPlayersPairMessagesFromHistoryInDatesRange(player1, player2, startTimestamp, endTimestamp);
 				}
 			}
+			else
+				return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
 		}
+		else
+			return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
 
 		// Only the ALL form marks the result as containing every stored message.
 		MessagesRetrievalResult result = new MessagesRetrievalResult(messages);

@@ -164,14 +164,8 @@ public class AdminCommand implements SimpleCommand
                 instance.getMessenger().send( sender, instance.getMessages().INFO_NO_PERMISSION );
                 return;
             }
-            // This branch has no effect; the real length check follows.
-            if( args.length < 5 && !silent )
-            {
-                // wymagane: add/remove <targetPlayer>
-            }
-            // Both halves reduce to args.length < 5, so ignore always needs "ignore add|remove
-            // <name>" whatever the silent flag; the flag then sits at index 5 or later.
-            if( ( silent && args.length < 5 ) || ( !silent && args.length < 5 ) )
+            // "ignore add|remove <name>" is needed; a silent flag comes after the name.
+            if( args.length < ( silent ? 6 : 5 ) )
             {
                 instance.getMessenger().send( sender, instance.getMessages().HELP_COMMAND_PMADMIN_PLAYER_IGNORE );
                 return;

@@ -46,7 +46,8 @@ public class ClearCommand implements SimpleCommand
 
 			Player player = (Player) sender;
 
-            //Clear messages
+            //Clear messages, the ones not saved yet too
+			instance.getManagers().getPendingMessagesManager().removePendingUnreadMessagesWithRecipient( player.getUsername() );
 			instance.getStorage().removeUnreadMessagesWithRecipient( player.getUsername() );
 
             instance.getMessenger().send( sender, instance.getMessages().INFO_MESSAGES_CLEARED );

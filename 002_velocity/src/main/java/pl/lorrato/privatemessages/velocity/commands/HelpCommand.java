@@ -100,6 +100,14 @@ public class HelpCommand implements SimpleCommand {
             }
         }
 
+        showPage(sender, page, cacheKey, getHelpEntries(sender));
+    }
+
+    /**
+     * The help entries the sender may see, in page order; /pmhelp and its page suggestions both
+     * count these.
+     */
+    private List<List<String>> getHelpEntries(CommandSource sender) {
         List<List<String>> helpEntries = new ArrayList<>();
         if (sender.hasPermission("pm.message")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_MESSAGE);
@@ -154,6 +162,10 @@ public class HelpCommand implements SimpleCommand {
         if (sender.hasPermission("pm.spy")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_PMSPY);
         }
+        return helpEntries;
+    }
+
+    private void showPage(CommandSource sender, int page, String cacheKey, List<List<String>> helpEntries) {
 
     // Pagination config
         int maxPerPage = plugin.getSettings().HELP_COMMAND_MAX_ENTRIES_PER_PAGE;
@@ -226,26 +238,7 @@ public class HelpCommand implements SimpleCommand {
         if (ce != null && System.currentTimeMillis() - ce.timestamp < CACHE_TTL_MS) {
             totalPages = ce.totalPages;
         } else {
-            // The page count here is worked out separately from runCommandBody and is not gated on
-            // the player-only checks. It also skips several permissions, so the suggested page
-            // numbers can differ from the pages that actually exist.
-            int entries = 0;
-            if (sender.hasPermission("pm.message")) entries++;
-            if (sender.hasPermission("pm.reply")) entries++;
-            if (sender.hasPermission("pm.ignore")) {
-                entries++; entries++;
-            }
-            if (sender.hasPermission("pm.read")) entries++;
-            if (sender.hasPermission("pm.clear")) entries++;
-            if (sender.hasPermission("pm.toggle")) entries++;
-            if (sender.hasPermission("pm.tips")) entries++;
-            if (sender.hasPermission("pm.admin")) {
-                entries++; entries++;
-            }
-            if (sender.hasPermission("pm.delete")) entries++;
-            if (sender.hasPermission("pm.confirm")) entries++;
-            if (sender.hasPermission("pm.migrate")) entries++;
-            if (sender.hasPermission("pm.spy")) entries++;
+            int entries = getHelpEntries(sender).size();
             int maxPerPage = plugin.getSettings().HELP_COMMAND_MAX_ENTRIES_PER_PAGE;
             if (maxPerPage <= 0) maxPerPage = 5;
             // With no entries, no page numbers are suggested.

@@ -3,7 +3,6 @@ package pl.lorrato.privatemessages.velocity.commands;
 import com.velocitypowered.api.command.CommandSource;
 import com.velocitypowered.api.command.SimpleCommand;
 import com.velocitypowered.api.proxy.Player;
-import com.velocitypowered.api.proxy.ServerConnection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,9 +36,8 @@ public class HistoryCommand implements SimpleCommand {
 			return;
 		}
         Player player = (Player) sender;
-        // Assumes the player is connected to a backend server; get() on an empty Optional throws
-        // NoSuchElementException.
-        String serverName = ((ServerConnection) player.getCurrentServer().get()).getServerInfo().getName();
+        // A player on no server gets the same answer as one on a server without the backend part.
+        String serverName = player.getCurrentServer().map(server -> server.getServerInfo().getName()).orElse("");
         // The menu is handled on the backend, so the command stops when the backend plugin is not
         // on that server.
         if (!this.plugin.isPrivateMessagesPresentOnServer(serverName)) {

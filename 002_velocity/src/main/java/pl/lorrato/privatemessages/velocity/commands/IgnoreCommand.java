@@ -5,6 +5,7 @@ import com.velocitypowered.api.command.SimpleCommand;
 import com.velocitypowered.api.proxy.Player;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -41,19 +42,20 @@ public class IgnoreCommand implements SimpleCommand {
             Player player = (Player) sender;
 
             PlayerSettings playerSettings = instance.getManagers().getPlayerSettingsManager().getPlayerSettings(player.getUsername());
-            Set<String> ignored = playerSettings.getIgnoredPlayers();
+            // A copy is changed and set back, so a save reading the set meanwhile is not disturbed.
+            Set<String> ignored = new HashSet<>(playerSettings.getIgnoredPlayers());
 
-            if(ignored.contains(name)) {
+            if(playerSettings.isIgnoredPlayerCaseInsensitive(name)) {
 
-                ignored.remove(name);
+                ignored.removeIf(ignoredName -> ignoredName.equalsIgnoreCase(name));
 
-                instance.getMessenger().send(player, instance.getMessages().INFO_PLAYER_NOW_NOT_IGNORED.replaceAll("<player>", name));
+                instance.getMessenger().send(player, instance.getMessages().INFO_PLAYER_NOW_NOT_IGNORED.replace("<player>", name));
 
             } else {
 
                 ignored.add(name);
 
-                instance.getMessenger().send(player, instance.getMessages().INFO_PLAYER_NOW_IGNORED.replaceAll("<player>", name));
+                instance.getMessenger().send(player, instance.getMessages().INFO_PLAYER_NOW_IGNORED.replace("<player>", name));
 
             }
 

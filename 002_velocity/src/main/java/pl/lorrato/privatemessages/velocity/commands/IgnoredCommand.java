@@ -44,7 +44,7 @@ public class IgnoredCommand implements SimpleCommand {
                 ignored.addAll(instance.getManagers().getIntegrationsManager().getIgnoredOnEssentials(player.getUsername()));
             }
 
-            instance.getMessenger().send(player, instance.getMessages().INFO_IGNORED_PLAYERS.replaceAll("<ignored>", ignored.toString()));
+            instance.getMessenger().send(player, instance.getMessages().INFO_IGNORED_PLAYERS.replace("<ignored>", ignored.toString()));
 
         }).schedule();
 

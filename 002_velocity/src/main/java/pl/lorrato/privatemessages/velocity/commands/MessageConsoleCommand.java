@@ -65,7 +65,7 @@ public class MessageConsoleCommand implements SimpleCommand {
         if(!sender.hasPermission("pm.messageconsole"))
             return complete;
 
-        if(args.length > 0 && args[0].length() == 0)
+        if(args.length == 0 || args[0].length() == 0)
             complete.add(plugin.getMessages().TABCOMPLETE_EMPTY_MESSAGE_TEXT);
 
         return complete;

@@ -32,7 +32,7 @@ public class MigrateCommand implements SimpleCommand {
 
             String oldName = args[0];
             String newName = args[1];
-            boolean force = args.length >= 3 && args[2].equals("--force");
+            boolean force = args.length >= 3 && args[2].equals("--force") && sender.hasPermission("pm.migrate.force");
 
             PlayerSettings oldPlayerSettings = instance.getManagers().getPlayerSettingsManager().getPlayerSettings(oldName);
 
@@ -61,6 +61,7 @@ public class MigrateCommand implements SimpleCommand {
             instance.getStorage().removePlayerMessages(newName);
 
             instance.getStorage().savePlayerSettings(oldPlayerSettings);
+            instance.getManagers().getPlayerSettingsManager().getAllSettings().put(newName, oldPlayerSettings);
 
             List<Message> oldNameMessages = instance.getStorage().getMessagesFromHistory(oldName);
 

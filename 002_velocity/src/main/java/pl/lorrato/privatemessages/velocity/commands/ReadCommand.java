@@ -6,6 +6,7 @@ import com.velocitypowered.api.proxy.Player;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 
@@ -55,14 +56,17 @@ public class ReadCommand implements SimpleCommand {
             List<Message> all_messages = new ArrayList<>();
 
             // If there are any pending messages, add to all messages list only the ones with recipient name equal to recipient's name
-            for(int i = all_pending_messages.size() - 1; i >= 0; i--) {
-                Message m = all_pending_messages.get(i);
-                if(m.getRecipientName().equalsIgnoreCase(player.getUsername())) {
-                    all_messages.add(m);
+            synchronized (all_pending_messages) {
+                for(int i = all_pending_messages.size() - 1; i >= 0; i--) {
+                    Message m = all_pending_messages.get(i);
+                    if(m.getRecipientName().equalsIgnoreCase(player.getUsername())) {
+                        all_messages.add(m);
+                    }
                 }
             }
 
-            // Add all stored messages to list
+            // Add all stored messages to list, newest first like the pending ones (storage gives them oldest first)
+            Collections.reverse(stored_messages);
             all_messages.addAll(stored_messages);
 
             if(all_messages.isEmpty()) {

@@ -30,9 +30,8 @@ public class SoundCommand implements SimpleCommand {
             return;
         }
         final var player = (Player) sender;
-        // Assumes the player is connected to a server; get() throws if the current server is
-        // empty.
-        final var serverName = player.getCurrentServer().get().getServerInfo().getName();
+        // A player on no server gets the same answer as one on a server without the backend part.
+        final var serverName = player.getCurrentServer().map(server -> server.getServerInfo().getName()).orElse("");
         // Without the backend part installed there is nothing to open the menu, so the player is
         // told instead.
         if (!plugin.isPrivateMessagesPresentOnServer(serverName)) {

@@ -120,7 +120,7 @@ public class PluginMessagesListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        server.getServer().sendPluginMessage(SOUND_OPEN_MENU_CHANNEL_IDENTIFIER, stream.toByteArray());
+        server.sendPluginMessage(SOUND_OPEN_MENU_CHANNEL_IDENTIFIER, stream.toByteArray());
     }
 
     /**
@@ -142,7 +142,7 @@ public class PluginMessagesListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        server.getServer().sendPluginMessage(HISTORY_OPEN_MENU_CHANNEL_IDENTIFIER, stream.toByteArray());
+        server.sendPluginMessage(HISTORY_OPEN_MENU_CHANNEL_IDENTIFIER, stream.toByteArray());
     }
 
     public void sendExecuteMessageConsoleCommand(Player player, String message) {
@@ -156,8 +156,8 @@ public class PluginMessagesListener {
             e.printStackTrace();
         }
         ServerConnection server = player.getCurrentServer().orElse(null);
-        // Unlike the other senders, this writes through the player's server connection, not the
-        // RegisteredServer.
+        // Like the menu senders, this writes through the player's server connection, which the
+        // backend acts on.
         if(server != null) server.sendPluginMessage(EXECUTE_MESSAGECONSOLE_COMMAND_CHANNEL, stream.toByteArray());
     }
     

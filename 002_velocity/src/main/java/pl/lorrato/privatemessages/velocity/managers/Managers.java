@@ -43,6 +43,9 @@ public class Managers {
         if (settingsManager.ESSENTIALS_IGNORE_RESPECT) {
             integrationsManager.startEssentialsIgnoresUpdaterTask();
         }
+        if (settingsManager.CMI_IGNORE_RESPECT) {
+            integrationsManager.startCMIIgnoresUpdaterTask();
+        }
 
         soundConfigurationsManager = new SoundConfigurationsManager(instance);
         soundConfigurationsManager.load();

@@ -97,6 +97,16 @@ public class PendingMessagesManager {
     }
 
     /**
+     * Remove the recipient's unread messages waiting for saving.
+     * @param recipient recipient name (any case).
+     */
+    public void removePendingUnreadMessagesWithRecipient(String recipient) {
+        synchronized (pending_unread_messages) {
+            pending_unread_messages.removeIf(message -> message.getRecipientName().equalsIgnoreCase(recipient));
+        }
+    }
+
+    /**
      * Save all pending messages awaiting to being saved.
      */
     public void savePendingMessagesToStorage() {

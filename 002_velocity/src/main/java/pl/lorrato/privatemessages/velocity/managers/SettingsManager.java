@@ -25,6 +25,7 @@ public class SettingsManager {
     public boolean ALLOW_SENDING_MESSAGES_TO_OFFLINE_PLAYERS;
     public boolean ALLOW_SENDING_MESSAGES_TO_SELF;
     public boolean ESSENTIALS_IGNORE_RESPECT;
+    public boolean CMI_IGNORE_RESPECT;
     public int REPLY_COMMAND_MODE;
     // Not final: /pmspy from the console toggles it and saves it back.
     public boolean SPY_IN_CONSOLE;
@@ -64,6 +65,7 @@ public class SettingsManager {
         ALLOW_SENDING_MESSAGES_TO_OFFLINE_PLAYERS = mainConfig.getBoolean("ALLOW_SENDING_MESSAGES_TO_OFFLINE_PLAYERS");
         ALLOW_SENDING_MESSAGES_TO_SELF = mainConfig.getBoolean("ALLOW_SENDING_MESSAGES_TO_SELF");
         ESSENTIALS_IGNORE_RESPECT = mainConfig.getBoolean("ESSENTIALS_IGNORE_RESPECT");
+        CMI_IGNORE_RESPECT = mainConfig.getBoolean("CMI_IGNORE_RESPECT");
         REPLY_COMMAND_MODE = mainConfig.getInteger("REPLY_COMMAND_MODE");
         SPY_IN_CONSOLE = mainConfig.getBoolean("SPY_IN_CONSOLE");
         NOTIFY_UNREAD_MESSAGES_AFTER_JOIN = mainConfig.getBoolean("NOTIFY_UNREAD_MESSAGES_AFTER_JOIN");

@@ -33,6 +33,8 @@ public class MainUtils {
         instance.getManagers().getConfigManagers().reloadConfigs();
         instance.getMessages().load(instance.getManagers().getConfigManagers().getLangConfigManager());
         instance.getSettings().load(instance.getManagers().getConfigManagers().getMainConfigManager());
+        instance.getManagers().getSoundConfigurationsManager().load();
+        instance.getMessenger().setDefaultPrefix(instance.getMessages().PLUGIN_PREFIX);
     }
     /**
      * Returns the sounds config file as Base64. If reading fails, the stack trace is printed and
@@ -81,11 +83,14 @@ public class MainUtils {
     }
 
     /**
-     * Uses only the Essentials ignore map, empty until first loaded. Names are compared exactly, so
-     * case must match.
+     * Uses the Essentials and CMI ignore maps whose lists are respected in the settings, empty
+     * until first loaded. Names are compared exactly, so case must match.
      */
     public boolean isIgnoredOnSupportedIntegrations(String ignoredName, String ignoringName) {
-        return instance.getManagers().getIntegrationsManager().getIgnoredOnEssentials(ignoringName).contains(ignoredName);
+        return (instance.getSettings().ESSENTIALS_IGNORE_RESPECT
+                    && instance.getManagers().getIntegrationsManager().getIgnoredOnEssentials(ignoringName).contains(ignoredName))
+                || (instance.getSettings().CMI_IGNORE_RESPECT
+                    && instance.getManagers().getIntegrationsManager().getIgnoredOnCMI(ignoringName).contains(ignoredName));
     }
 
     /**
@@ -170,8 +175,7 @@ public class MainUtils {
                 // Convert using configured time zone
                 instant_ = localDateTime.atZone(ZoneId.of(instance.getSettings().TIME_ZONE)).toInstant();
                 timestamp = instant_.toEpochMilli();
-                // An unknown keyword falls through without an error and returns the empty list,
-                // but only after the datetime has parsed.
+                // An unknown keyword is an invalid expression, but only after the datetime has parsed.
                 switch (parts[0].toUpperCase()) {
                     case "BEFORE":
                         if (!isValidDateTimePresent) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_DATETIME_FORMAT);
@@ -189,6 +193,8 @@ public class MainUtils {
                         if (!isValidDateTimePresent) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_DATETIME_FORMAT);
                         messages = instance.getStorage().getMessagesFromHistoryRelativeToDate(timestamp, DateRelationType.SINCE);
                         break;
+                    default:
+                        return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
                 }
             }
         }
@@ -244,6 +250,8 @@ public class MainUtils {
                         case "SINCE":
                             messages = instance.getStorage().getPlayerMessagesFromHistoryRelativeToDate(playerName, timestamp, DateRelationType.SINCE);
                             break;
+                        default:
+                            return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
                     }
                 } else {
                     // Any names after the second one are ignored in this form.
@@ -262,13 +270,15 @@ public class MainUtils {
                         case "SINCE":
                             messages = instance.getStorage().getPlayersPairMessagesFromHistoryRelativeToDate(player1, player2, timestamp, DateRelationType.SINCE);
                             break;
+                        default:
+                            return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
                     }
                 }
             }
         }
         else if (parts.length==4) {
-            // With four parts, anything other than RANGE in the second position gives an empty
-            // result and no error.
+            // With four parts, anything other than RANGE in the second position is an invalid
+            // expression.
             if (parts[1].equalsIgnoreCase("RANGE")) {
                 String startDateTimeStr = parts[2];
                 String endDateTimeStr = parts[3];
@@ -300,6 +310,12 @@ public class MainUtils {
                     messages = instance.getStorage().getPlayersPairMessagesFromHistoryInDatesRange(player1, player2, startTimestamp, endTimestamp);
                 }
             }
+            else {
+                return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
+            }
+        }
+        else {
+            return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
         }
         // Every error returns early above, so reaching this point means success, even when the
         // list is empty.
