@@ -64,6 +64,8 @@ public class ProxyModePlayerSettingsLoaderTask
 					}
 					else // loaded
 					{
+						// Forgotten once loaded, so the name can be queued again if its settings go away (e.g. /pmmigrate).
+						this.playersWaitingForSettingsLoad.remove(player_name);
 						// The ready event is fired on the sync or global scheduler, not on this
 						// async thread, so listeners run where Bukkit events are expected.
 						instance.getScheduler().runSync(() -> 

@@ -60,6 +60,9 @@ class MigrateTest {
             assertTrue(has(out, "[bob2] [PM] Ignored players: [carol]"), String.join("\n", out));
             assertTrue(has(out, "[bob2] [PM] Message: unread to bob"), String.join("\n", out));
             assertTrue(has(out, "[console] [PM] There is no data for player bob."), String.join("\n", out));
+
+            // The old name joining again gets new settings.
+            s.join("bob");
         }
     }
 
