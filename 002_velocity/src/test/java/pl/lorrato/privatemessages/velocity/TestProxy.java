@@ -1,13 +1,9 @@
 package pl.lorrato.privatemessages.velocity;
 
-import static org.junit.jupiter.api.Assertions.fail;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -21,28 +17,28 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 import com.velocitypowered.standin.StandInProxy;
 
+import pl.lorrato.privatemessages.bukkit.PrintedLines;
+
 /**
  * Runs the plugin on the Velocity proxy stand-in in this process, with the given config.yml values
  * and (optionally) the "premiumvanish" stand-in plugin, and keeps every line the proxy prints.
  * MySQL: the machine's MariaDB with a database named after the calling test class, dropped on close.
  */
-public class TestProxy implements AutoCloseable {
+public class TestProxy extends PrintedLines implements AutoCloseable {
 
-    private final List<String> lines = new ArrayList<>();
     private final Path dir;
     private final List<String> ids;
     private final String database;
     private StandInProxy proxy;
-    private int mark;
 
     public TestProxy(Path dir, Map<String, Object> config, String... plugins) throws Exception {
+        super(10_000);
         Class<?> caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass();
         database = "pmtest_" + caller.getSimpleName().toLowerCase();
         dropDatabase();
@@ -71,21 +67,7 @@ public class TestProxy implements AutoCloseable {
     }
 
     private void start() throws IOException {
-        proxy = new StandInProxy(dir.toFile(), new PrintStream(new OutputStream() {
-            private final StringBuilder line = new StringBuilder();
-
-            @Override
-            public void write(int b) {
-                synchronized (lines) {
-                    if (b == '\n') {
-                        lines.add(line.toString());
-                        line.setLength(0);
-                    } else {
-                        line.append((char) b);
-                    }
-                }
-            }
-        }, true, StandardCharsets.UTF_8));
+        proxy = new StandInProxy(dir.toFile(), out);
 
         // Only the plugin and the named stand-in plugins of the test classpath are loaded.
         Thread thread = Thread.currentThread();
@@ -149,44 +131,12 @@ public class TestProxy implements AutoCloseable {
      * run as tasks), and returns what was printed until the proxy was idle.
      */
     public List<String> run(String... input) {
-        synchronized (lines) {
-            mark = lines.size();
-        }
+        mark();
         for (String line : input) {
             proxy.handleLine(line);
             proxy.waitForIdle();
         }
         return since();
-    }
-
-    /** Waits for a printed line, since the last run, that contains the text. */
-    public String await(String text) {
-        waitUntil(() -> since().stream().anyMatch(l -> l.contains(text)));
-        return since().stream().filter(l -> l.contains(text)).findFirst().get();
-    }
-
-    public void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; printed:\n" + String.join("\n", since()));
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    public List<String> since() {
-        synchronized (lines) {
-            return new ArrayList<>(lines.subList(mark, lines.size()));
-        }
-    }
-
-    public static boolean has(List<String> out, String text) {
-        return out.stream().anyMatch(l -> l.contains(text));
     }
 
     /** A connection to the test's database (created by the plugin). */

@@ -1,64 +1,44 @@
 package pl.lorrato.standin;
 
-import static org.junit.jupiter.api.Assertions.fail;
-
 import com.velocitypowered.standin.StandInProxy;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.jar.JarFile;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.standin.StandInServer;
 import org.yaml.snakeyaml.Yaml;
 
+import pl.lorrato.privatemessages.bukkit.PrintedLines;
+
 /**
  * The network run in this process: the proxy with the Velocity plugin jar and lobby with the Bukkit
  * plugin jar in proxy mode (plus the named integration plugins of the test classpath), linked by
  * NetworkRun, on a MySQL database of its own that is dropped at close. Short intervals everywhere.
  */
-public class TestNetwork implements AutoCloseable {
+public class TestNetwork extends PrintedLines implements AutoCloseable {
 
-    private final List<String> lines = new ArrayList<>();
     private final PrintStream systemOut = System.out;
-    private final PrintStream out = new PrintStream(new OutputStream() {
-        private final StringBuilder line = new StringBuilder();
-
-        @Override
-        public void write(int b) {
-            synchronized (lines) {
-                if (b == '\n') {
-                    lines.add(line.toString());
-                    line.setLength(0);
-                } else {
-                    line.append((char) b);
-                }
-            }
-        }
-    }, true, StandardCharsets.UTF_8);
     private final Path dir;
     private final String database;
     private final String[] lobbyPlugins;
     private StandInProxy proxy;
     private StandInServer lobby;
     private NetworkRun network;
-    private int mark;
 
     public TestNetwork(Path dir, String database, String... lobbyPlugins) throws Exception {
+        super(30_000);
         this.dir = dir;
         this.database = database;
         this.lobbyPlugins = lobbyPlugins;
@@ -140,9 +120,7 @@ public class TestNetwork implements AutoCloseable {
 
     /** Types the lines on the network console and returns what was printed until both were idle. */
     public List<String> run(String... input) {
-        synchronized (lines) {
-            mark = lines.size();
-        }
+        mark();
         for (String line : input) {
             network.handleLine(line);
         }
@@ -150,36 +128,6 @@ public class TestNetwork implements AutoCloseable {
         lobby.waitForIdle();
         proxy.waitForIdle();
         return since();
-    }
-
-    /** Waits for a printed line, since the last run, that contains the text. */
-    public String await(String text) {
-        waitUntil(() -> has(since(), text));
-        return since().stream().filter(l -> l.contains(text)).findFirst().get();
-    }
-
-    public void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; printed:\n" + String.join("\n", since()));
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    public List<String> since() {
-        synchronized (lines) {
-            return new ArrayList<>(lines.subList(mark, lines.size()));
-        }
-    }
-
-    public static boolean has(List<String> out, String text) {
-        return out.stream().anyMatch(l -> l.contains(text));
     }
 
     /** Runs one statement on the test database (the server itself for CREATE/DROP DATABASE). */
