@@ -7,8 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
-import pl.lorrato.privatemessages.Message;
-
 /**
  * Tells players queued after join or unvanish how many unread private messages they have.
  */
@@ -47,12 +45,7 @@ public class NotifierTask
                 if (player == null)
                     continue;
 
-                long count = instance.getStorage().getAllUnreadMessagesCountWithRecipient(playerName);
-                for (Message message : new ArrayList<>(instance.getManagers().getPendingMessagesManager().getPendingUnreadMessages()))
-                {
-                    if (playerName.equalsIgnoreCase(message.getRecipientName()))
-                        count++;
-                }
+                long count = instance.getManagers().getPendingMessagesManager().getAllUnreadMessagesCountWithRecipient(playerName);
 
                 if (count > 0)
                 {

@@ -86,16 +86,19 @@ public class MessageSending {
 
         // The typed text is shown as written: tags in it are escaped, not applied.
         String shownContent = MiniMessage.miniMessage().escapeTags(content);
+        // The shown name of the sender's current server; empty for the console.
+        String senderServer = senderProxyConsole ? "" : ((Player) sender).getCurrentServer()
+                .map(server -> instance.getUtils().getMainUtils().getServerDisplayName(server.getServerInfo().getName())).orElse("");
 
         // Private message lines are sent without the plugin prefix.
-        instance.getMessenger().sendCustomPrefix(sender, "", format(instance.getMessages().MESSAGE_FORMAT_SENDER, senderName, recipientName, shownContent));
+        instance.getMessenger().sendCustomPrefix(sender, "", format(instance.getMessages().MESSAGE_FORMAT_SENDER, senderName, recipientName, senderServer, shownContent));
 
         if (recipientOffline) {
             // A separate object, since storage may set the id of the history copy.
             instance.getManagers().getPendingMessagesManager().addPendingUnreadMessage(
                     new Message(senderName, recipientName, date, content, false, senderProxyConsole, false, recipientProxyConsole));
         } else {
-            instance.getMessenger().sendCustomPrefix(recipient, "", format(instance.getMessages().MESSAGE_FORMAT_RECIPIENT, senderName, recipientName, shownContent));
+            instance.getMessenger().sendCustomPrefix(recipient, "", format(instance.getMessages().MESSAGE_FORMAT_RECIPIENT, senderName, recipientName, senderServer, shownContent));
             if (recipientSettings != null && recipientSettings.isMessageNotificationSoundEnabled()) {
                 instance.getManagers().getListenersManager().getPluginMessagesListener().sendSoundNotify(recipientName);
             }
@@ -105,7 +108,7 @@ public class MessageSending {
             instance.getManagers().getPendingMessagesManager().addPendingMessage(message);
         }
 
-        String spyMessage = format(instance.getMessages().MESSAGE_FORMAT_SPY, senderName, recipientName, shownContent);
+        String spyMessage = format(instance.getMessages().MESSAGE_FORMAT_SPY, senderName, recipientName, senderServer, shownContent);
         for (Player player : instance.getServer().getAllPlayers()) {
             if (player == sender || player == recipient)
                 continue;
@@ -143,7 +146,8 @@ public class MessageSending {
     /**
      * Names are put in before the text, so placeholders typed in the text stay as they are.
      */
-    private String format(String format, String senderName, String recipientName, String shownContent) {
-        return format.replace("<sender>", senderName).replace("<recipient>", recipientName).replace("<message>", shownContent);
+    private String format(String format, String senderName, String recipientName, String senderServer, String shownContent) {
+        return format.replace("<sender>", senderName).replace("<recipient>", recipientName).replace("<server>", senderServer)
+                .replace("<message>", shownContent);
     }
 }

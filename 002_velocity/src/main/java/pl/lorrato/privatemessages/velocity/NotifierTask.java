@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import pl.lorrato.privatemessages.Message;
-
 /**
  * Tells queued players (queued after they join or unvanish) how many unread messages wait for
  * them, stored and not yet saved ones together. The queue is worked through every few seconds.
@@ -58,14 +56,7 @@ public class NotifierTask {
             Player player = instance.getServer().getPlayer(name).orElse(null);
             if (player == null || !player.isActive())
                 continue;
-            long count = instance.getStorage().getAllUnreadMessagesCountWithRecipient(name);
-            List<Message> pending = instance.getManagers().getPendingMessagesManager().getPendingUnreadMessages();
-            synchronized (pending) {
-                for (Message message : pending) {
-                    if (message.getRecipientName().equalsIgnoreCase(name))
-                        count++;
-                }
-            }
+            long count = instance.getManagers().getPendingMessagesManager().getAllUnreadMessagesCountWithRecipient(name);
             if (count > 0) {
                 instance.getMessenger().send(player, instance.getMessages().INFO_UNREAD_MESSAGES_NOTIFICATION.replace("<number>", String.valueOf(count)));
             }

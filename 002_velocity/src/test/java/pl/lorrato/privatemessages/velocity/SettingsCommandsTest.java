@@ -37,8 +37,8 @@ class SettingsCommandsTest {
             s.run("op alice", "op spy");
             s.join("alice", "bob", "spy");
             List<String> out = s.run("spy: /pmspy", "pmspy", "alice: /msg bob secret");
-            assertTrue(has(out, "[spy] [Spy] alice -> bob: secret"), String.join("\n", out));
-            assertTrue(out.contains("[console] [Spy] alice -> bob: secret"), String.join("\n", out));
+            assertTrue(has(out, "[spy] [Spy] alice () -> bob: secret"), String.join("\n", out));
+            assertTrue(out.contains("[console] [Spy] alice () -> bob: secret"), String.join("\n", out));
             out = s.run("spy: /pmspy", "pmspy", "alice: /msg bob quiet");
             assertFalse(has(out, "[Spy]"), String.join("\n", out));
         }

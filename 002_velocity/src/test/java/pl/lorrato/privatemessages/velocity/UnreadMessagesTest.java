@@ -33,6 +33,17 @@ class UnreadMessagesTest {
     }
 
     @Test
+    void adminClearRemovesMessagesNotSavedYet() throws Exception {
+        try (TestProxy s = new TestProxy(dir, Map.of("MESSAGE_SAVE_INTERVAL_SECONDS", 60))) {
+            s.run("op alice", "op dave");
+            s.join("alice", "dave");
+            s.run("quit dave", "alice: /msg dave pending for dave", "pmadmin player dave clear");
+            s.join("dave");
+            assertTrue(has(s.run("dave: /pmread 1"), "[dave] [PM] You have no unread private messages."), String.join("\n", s.since()));
+        }
+    }
+
+    @Test
     void newestComesFirstBeforeAndAfterTheSave() throws Exception {
         try (TestProxy s = new TestProxy(dir, Map.of())) {
             s.run("op alice", "op bob");

@@ -98,6 +98,19 @@ class ProxyModeTest {
     }
 
     @Test
+    void spyLineShowsTheSendersServerByItsShownName() throws Exception {
+        net.run("op lena", "perm mike pm.message");
+        net.join("lena", "mike", "nina");
+        net.run("lena: /pmspy");
+        assertTrue(has(net.run("mike: /msg nina hi"), "[lena] [Spy] mike (Lobby) -> nina: hi"));
+        Path proxyConfig = dir.resolve("proxy/plugins/privatemessages/config.yml");
+        Files.writeString(proxyConfig, Files.readString(proxyConfig).replace("lobby: Lobby", ""));
+        net.run("pmreload");
+        List<String> out = net.run("mike: /msg nina hi");
+        assertTrue(has(out, "[lena] [Spy] mike (lobby) -> nina: hi"), String.join("\n", out));
+    }
+
+    @Test
     void proxySoundsReachLobbyAndItsErrorsAreLoggedOnProxy() throws Exception {
         Path proxySounds = dir.resolve("proxy/plugins/privatemessages/sounds.yml");
         Files.writeString(proxySounds, Files.readString(proxySounds) + "\n9:\n  Sound: \"NOT_A_SOUND\"\n");

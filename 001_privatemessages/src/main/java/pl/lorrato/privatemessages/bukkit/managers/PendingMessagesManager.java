@@ -104,6 +104,19 @@ public class PendingMessagesManager {
     }
 
     /**
+     * Count the recipient's unread messages, stored and waiting for saving, while no save runs, so a
+     * message being saved is counted once.
+     * @param recipient recipient name (any case).
+     * @return number of unread messages.
+     */
+    public long getAllUnreadMessagesCountWithRecipient(String recipient) {
+        synchronized (pendingUnreadMessagesLock) {
+            return instance.getStorage().getAllUnreadMessagesCountWithRecipient(recipient) + pending_unread_messages.stream()
+                    .filter(message -> message.getRecipientName().equalsIgnoreCase(recipient)).count();
+        }
+    }
+
+    /**
      * Save all pending messages awaiting to being saved.
      */
     public void savePendingMessagesToStorage() {

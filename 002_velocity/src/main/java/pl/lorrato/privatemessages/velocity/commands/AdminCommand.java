@@ -142,9 +142,10 @@ public class AdminCommand implements SimpleCommand
                 instance.getMessenger().send( sender, instance.getMessages().INFO_NO_PERMISSION );
                 return;
             }
-            // Unread messages are removed from storage before the sender is told; the target is
-            // only informed when online, active and not silenced.
+            // Unread messages, stored and waiting for saving, are removed before the sender is told;
+            // the target is only informed when online, active and not silenced.
             instance.getManagers().getStorageManager().getStorage().removeUnreadMessagesWithRecipient( editedPlayerName );
+            instance.getManagers().getPendingMessagesManager().removePendingUnreadMessagesWithRecipient( editedPlayerName );
             // replaceAll treats the name as a regex replacement, so a "$" or "\" in a stored name
             // would be read as a group reference.
             instance.getMessenger().send( sender, instance.getMessages().INFO_ADMIN_MESSAGES_CLEARED_PLAYER.replaceAll( "<player>", editedPlayerName ) );

@@ -107,6 +107,19 @@ public class PendingMessagesManager {
     }
 
     /**
+     * Count the recipient's unread messages, stored and waiting for saving, while no save runs, so a
+     * message being saved is counted once.
+     * @param recipient recipient name (any case).
+     * @return number of unread messages.
+     */
+    public long getAllUnreadMessagesCountWithRecipient(String recipient) {
+        synchronized (pending_unread_messages) {
+            return instance.getStorage().getAllUnreadMessagesCountWithRecipient(recipient) + pending_unread_messages.stream()
+                    .filter(message -> message.getRecipientName().equalsIgnoreCase(recipient)).count();
+        }
+    }
+
+    /**
      * Save all pending messages awaiting to being saved.
      */
     public void savePendingMessagesToStorage() {
@@ -135,8 +148,8 @@ public class PendingMessagesManager {
             //Save pending messages to storage
             pending_unread_messages.forEach(message -> instance.getStorage().saveUnreadMessage(message));
 
-            //Clean all pending messages - they are already saved
-            pending_unread_messages = new ArrayList<>();
+            //Clean all pending messages - they are already saved; the list stays, as it is the lock
+            pending_unread_messages.clear();
 
         }
 
