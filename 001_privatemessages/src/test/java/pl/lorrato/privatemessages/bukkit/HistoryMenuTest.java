@@ -67,7 +67,7 @@ class HistoryMenuTest {
     void adminFormsNeedPmAdminAndEmptyHistoryIsAnswered() throws Exception {
         try (TestServer s = new TestServer(dir, Map.of())) {
             s.join("alice", "bob", "carol");
-            send(s, "alice: /msg bob ab", "carol: /msg bob cb");
+            send(s, "alice: /msg bob ab $5", "carol: /msg bob cb");
 
             for (String form : List.of("*", "bob carol", "bob *", "-query ALL")) {
                 assertTrue(has(s.run("alice: /pmhistory " + form), "[alice] [PM] You do not have permission to do that."), form);
@@ -77,7 +77,7 @@ class HistoryMenuTest {
             s.run("op alice");
             s.run("alice: /pmhistory *");
             List<String> out = awaitOut(s, "45: BARRIER");
-            assertTrue(has(out, "| carol -> bob | cb") && has(out, "| alice -> bob | ab"), String.join("\n", out));
+            assertTrue(has(out, "| carol -> bob | cb") && has(out, "| alice -> bob | ab $5"), String.join("\n", out));
 
             for (String form : List.of("bob carol", "-query bob,carol ALL", "-q carol ALL")) {
                 s.run("alice: /pmhistory " + form);

@@ -186,18 +186,16 @@ public class PrivateMessages {
         // Clear player waiting for settings reload entries in storage.
         this.getStorage().clearPlayerWaitingForSettingsReloadTable();
 
-        // Closing storage connections.
-        this.getStorage().closePool();
-
-
-        // Tasks are stopped after closePool, so a run that fires in between could still touch
-        // storage.
+        // Tasks are stopped before closePool, so no later run touches closed storage.
         if (notifier_task != null)
             notifier_task.stop();
 
         // Null when a vanish provider was found at startup.
         if (vanish_task != null)
             vanish_task.stopTask();
+
+        // Closing storage connections.
+        this.getStorage().closePool();
         
     }
 

@@ -60,7 +60,7 @@ class ProxyModeTest {
     }
 
     @Test
-    void messageConsoleAndRepliesReachLobbyConsole() {
+    void messageConsoleAndRepliesReachLobbyConsole() throws Exception {
         net.run("op erin");
         net.join("erin");
         assertTrue(has(net.run("erin: /messageconsole hello lobby"), "[console] [erin -> me] hello lobby"));
@@ -71,6 +71,10 @@ class ProxyModeTest {
         List<String> out = net.run("erin: /r thanks");
         assertTrue(has(out, "[net] received pm:messageconsolecommand for erin"), String.join("\n", out));
         assertTrue(has(out, "[console] [erin -> me] thanks"), String.join("\n", out));
+
+        // the same message from erin's own client ends at the proxy
+        out = net.fromClient("erin", "pm:messageconsolecommand", "erin;from the client");
+        assertFalse(has(out, "[console] [erin -> me] from the client"), String.join("\n", out));
     }
 
     @Test

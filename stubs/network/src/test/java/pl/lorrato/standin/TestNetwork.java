@@ -2,7 +2,10 @@ package pl.lorrato.standin;
 
 import com.velocitypowered.standin.StandInProxy;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -127,6 +130,17 @@ public class TestNetwork extends PrintedLines implements AutoCloseable {
         proxy.waitForIdle();
         lobby.waitForIdle();
         proxy.waitForIdle();
+        return since();
+    }
+
+    /** A plugin message (one writeUTF string) from the player's client; returns what was printed until both were idle. */
+    public List<String> fromClient(String player, String channel, String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeUTF(text);
+        mark();
+        proxy.receivePluginMessageFromPlayer(player, channel, bytes.toByteArray());
+        proxy.waitForIdle();
+        lobby.waitForIdle();
         return since();
     }
 

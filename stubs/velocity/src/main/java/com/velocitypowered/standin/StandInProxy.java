@@ -49,6 +49,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -427,6 +428,19 @@ public class StandInProxy implements ProxyServer {
             return;
         }
         eventManager.fire(new PluginMessageEvent(connection, MinecraftChannelIdentifier.from(channel), data));
+    }
+
+    /** A plugin message from the player's client: it goes on to the player's backend unless a listener handled it. */
+    public void receivePluginMessageFromPlayer(String playerName, String channel, byte[] data) {
+        StandInPlayer player = players.get(playerName.toLowerCase(Locale.ROOT));
+        Connection connection = player == null ? null : player.connection;
+        if (connection == null) return;
+        PluginMessageEvent event = new PluginMessageEvent(player, MinecraftChannelIdentifier.from(channel), data);
+        CompletableFuture<PluginMessageEvent> fired = channels.contains(channel) ? eventManager.fire(event) : CompletableFuture.completedFuture(event);
+        fired.thenAccept(e -> {
+            if (e.getResult().isAllowed()) connection.backend.link.deliverPluginMessage(player.getUsername(), channel, data);
+            else out.println("[net] " + playerName + "'s client -> proxy " + channel + " handled on the proxy");
+        });
     }
 
     final class Backend implements RegisteredServer {

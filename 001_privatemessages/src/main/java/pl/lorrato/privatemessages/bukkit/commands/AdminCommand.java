@@ -119,7 +119,7 @@ public class AdminCommand {
                 return;
             }
 
-            if ((silent && args.length < 5) || (!silent && args.length < 5)) {
+            if ((silent && args.length < 6) || (!silent && args.length < 5)) {
                 instance.getMessenger().sendMessage(sender, PrivateMessages.get().getMessages().HELP_COMMAND_PMADMIN_PLAYER_IGNORE);
                 return;
             }

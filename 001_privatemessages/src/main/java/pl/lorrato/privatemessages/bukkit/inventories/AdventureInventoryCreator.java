@@ -1,7 +1,7 @@
 package pl.lorrato.privatemessages.bukkit.inventories;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -9,15 +9,14 @@ import org.bukkit.inventory.InventoryHolder;
 import pl.lorrato.privatemessages.bukkit.utils.InvCompatUtil;
 
 public class AdventureInventoryCreator implements InventoryCreator {
-    private final MiniMessage miniMessage = MiniMessage.miniMessage();
+    private final LegacyComponentSerializer serializer = LegacyComponentSerializer.legacyAmpersand();
 
     @Override
     public Inventory createInventory(InventoryHolder invHolder, int size, String title) {
-        // Section signs become ampersands and every ampersand is then escaped as an entity, so
-        // "§a" ends up as "&amp;a" before MiniMessage parses it.
-        title = title.replace("§", "&").replace("&", "&amp;");
+        // Section signs become ampersands, so both kinds of colour codes give the title's colours.
+        title = title.replace("§", "&");
 
-        Component component = miniMessage.deserialize(title);
+        Component component = serializer.deserialize(title);
 
         return InvCompatUtil.createInventory(invHolder, size, null, component);
     }

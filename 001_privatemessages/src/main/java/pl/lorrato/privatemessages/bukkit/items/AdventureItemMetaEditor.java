@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.minimessage.MiniMessage;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.inventory.meta.ItemMeta;
 
 import pl.lorrato.privatemessages.bukkit.utils.ItemCompatUtil;
 
 public class AdventureItemMetaEditor implements ItemMetaEditor {
-    private final MiniMessage miniMessage = MiniMessage.miniMessage();
+    private final LegacyComponentSerializer serializer = LegacyComponentSerializer.legacyAmpersand();
 
     @Override
     public ItemMeta setDisplayName(ItemMeta meta, String text) {
@@ -31,7 +31,7 @@ public class AdventureItemMetaEditor implements ItemMetaEditor {
      * Same conversion as AdventureInventoryCreator uses for titles.
      */
     private Component toComponent(String text) {
-        text = text.replace("§", "&").replace("&", "&amp;");
-        return miniMessage.deserialize(text);
+        text = text.replace("§", "&");
+        return serializer.deserialize(text);
     }
 }

@@ -98,8 +98,9 @@ public class InventoryClickListener implements Listener
 			if(processed_menu == null)
 		    {
 				instance.getScheduler().runSync(() -> {
-					PlayerStates.setState(player, State.IDLE);
+					PlayerStates.setState(player, State.CLOSING_GUI);
 					player.closeInventory();
+					PlayerStates.setState(player, State.IDLE);
 				});
 				return;
 		    }

@@ -3,9 +3,7 @@ package pl.lorrato.privatemessages.bukkit.messaging;
 import java.util.List;
 
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.minimessage.MiniMessage;
-import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
-import net.kyori.adventure.text.minimessage.tag.standard.StandardTags;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.command.CommandSender;
 
@@ -13,10 +11,10 @@ import pl.lorrato.privatemessages.bukkit.utils.ChatCompatUtil;
 
 public class AdventureMessenger implements Messenger {
     /**
-     * Only color, decoration and reset tags are parsed; other tags such as click or hover stay as
-     * literal text.
+     * Texts carry '&' colour codes, as for the legacy messenger; an '&' that starts no code stays as
+     * it is.
      */
-    private final MiniMessage miniMessage = MiniMessage.builder().tags(TagResolver.builder().resolver(StandardTags.color()).resolver(StandardTags.decorations()).resolver(StandardTags.reset()).build()).build();
+    private final LegacyComponentSerializer serializer = LegacyComponentSerializer.legacyAmpersand();
     private String prefix = "";
 
     @Override
@@ -26,18 +24,17 @@ public class AdventureMessenger implements Messenger {
 
     @Override
     public void sendMessage(CommandSender recipient, String message) {
-        // Section signs become '&', and every '&' is then escaped to the "&amp;" entity before
-        // MiniMessage parsing. Swapping the two replaces would leave section signs unescaped.
-        message = message.replace("§", "&").replace("&", "&amp;");
-        // The prefix is not escaped, so MiniMessage tags in the prefix are still interpreted.
-        Component component = miniMessage.deserialize(prefix + message);
+        // Section signs become '&', so both kinds of colour codes are read.
+        message = message.replace("§", "&");
+        // The prefix is joined before parsing, so its colour codes apply as well.
+        Component component = serializer.deserialize(prefix + message);
         ChatCompatUtil.send(recipient, null, component);
     }
 
     @Override
     public void sendMessageWithCustomPrefix(CommandSender recipient, String message, String customPrefix) {
-        message = message.replace("§", "&").replace("&", "&amp;");
-        Component component = miniMessage.deserialize(customPrefix + message);
+        message = message.replace("§", "&");
+        Component component = serializer.deserialize(customPrefix + message);
         ChatCompatUtil.send(recipient, null, component);
     }
 

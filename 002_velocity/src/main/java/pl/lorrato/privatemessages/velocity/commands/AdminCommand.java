@@ -389,9 +389,9 @@ public class AdminCommand implements SimpleCommand
 		String[] args = invocation.arguments();
         if( !sender.hasPermission( "pm.admin" ) )
 			return complete;
-		// Velocity may pass no arguments before anything is typed, so only the first keyword is
-		// offered here.
-		if( args.length == 0 )
+		// Velocity passes no arguments before anything is typed and one while the first word is
+		// typed, so only the first keyword is offered here.
+		if( args.length <= 1 )
         {
             if( sender.hasPermission( "pm.admin.player" ) )
                 complete.add( "player" );

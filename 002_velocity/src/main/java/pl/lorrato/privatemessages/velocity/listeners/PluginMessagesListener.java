@@ -165,6 +165,10 @@ public class PluginMessagesListener {
     public void onPluginMessage(PluginMessageEvent ev){
         final String channel = ev.getIdentifier().getId();
 
+        // Messages on the plugin's own channels end at the proxy, so none from a player's client
+        // reaches a backend, which trusts them as coming from the proxy.
+        if(channel.startsWith("pm:")) ev.setResult(PluginMessageEvent.ForwardResult.handled());
+
         // A backend announces itself on this channel; it is recorded once, and repeat
         // announcements are ignored.
         if(channel.equals(BUKKIT_INSTANCES_CHANNEL_IDENTIFIER.getId())){

@@ -124,15 +124,14 @@ public class PendingMessagesManager {
      */
     public void savePendingMessagesToStorage() {
 
-        // A thread that added while this runs waits; afterwards it locks the new list, while this
-        // one still holds the lock on the old list.
+        // A thread that adds while this runs waits for the lock on the same list.
         synchronized (pending_messages) {
 
             //Save pending messages to storage
             pending_messages.forEach(message -> instance.getStorage().saveMessage(message));
 
-            //Clean all pending messages - they are already saved
-            pending_messages = new ArrayList<>();
+            //Clean all pending messages - they are already saved; the list stays, as it is the lock
+            pending_messages.clear();
 
         }
 

@@ -2,7 +2,6 @@ package pl.lorrato.privatemessages.velocity.managers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +20,7 @@ public class PluginConfig {
     private Path dataPath;
     private Yaml yaml;
 
-    private Map<String, Object> data;
+    private Map<String, Object> data = new HashMap<>();
 
     /**
      * Creates new PluginConfig object with the same name of target file as source file.
@@ -71,17 +70,15 @@ public class PluginConfig {
             }
         }
 
-        // Load config file
-        InputStream inputStream = null;
-        try {
-            inputStream = new FileInputStream(new File(targetPath.normalize().toString()));
-        } catch (FileNotFoundException e) {
+        // Load config file; when it cannot be read, the values held before stay
+        yaml = new Yaml();
+        try (InputStream inputStream = new FileInputStream(new File(targetPath.normalize().toString()))) {
+            // The parsed document becomes a map of top-level keys. All getters and setters below act
+            // only on that top level.
+            data = yaml.load(inputStream);
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        yaml = new Yaml();
-        // The parsed document becomes a map of top-level keys. All getters and setters below act
-        // only on that top level.
-        data = yaml.load(inputStream);
     }
 
     /**
@@ -245,7 +242,7 @@ public class PluginConfig {
      * @param key Value key.
      * @param value New value.
      */
-    public void setFloat(String key, Integer value) {
+    public void setFloat(String key, Float value) {
         data.put(key, value);
     }
 

@@ -2,11 +2,12 @@
 package com.velocitypowered.api.proxy;
 
 import com.velocitypowered.api.command.CommandSource;
+import com.velocitypowered.api.proxy.messages.ChannelMessageSource;
 
 import java.util.Optional;
 import java.util.UUID;
 
-public interface Player extends CommandSource {
+public interface Player extends CommandSource, ChannelMessageSource {
     String getUsername();
 
     UUID getUniqueId();
