@@ -438,7 +438,7 @@ public class StandInProxy implements ProxyServer {
         PluginMessageEvent event = new PluginMessageEvent(player, MinecraftChannelIdentifier.from(channel), data);
         CompletableFuture<PluginMessageEvent> fired = channels.contains(channel) ? eventManager.fire(event) : CompletableFuture.completedFuture(event);
         fired.thenAccept(e -> {
-            if (e.getResult().isAllowed()) connection.backend.link.deliverPluginMessage(player.getUsername(), channel, data);
+            if (e.getResult().isAllowed()) connection.sendPluginMessage(e.getIdentifier(), data);
             else out.println("[net] " + playerName + "'s client -> proxy " + channel + " handled on the proxy");
         });
     }
