@@ -20,14 +20,14 @@ public class ProxyVanishNotifierTask
 	public void startTask() {
 		this.task = this.instance.getScheduler().runAsyncTimer(() -> 
 		{
-			IntegrationsManager vanish = this.instance.getManagers().getIntegrationManager();
+			IntegrationsManager integrations = this.instance.getManagers().getIntegrationManager();
 			Storage_MySQL storage = (Storage_MySQL)this.instance.getStorage();
 			
 			for (Player pl : MainUtils.getOnlinePlayersCompat()) 
 			{
 				// Players count as vanished only when a vanish integration is available; otherwise
 				// nothing is sent.
-				boolean vanished = vanish.isVanishSupported() && vanish.getVanish().isVanished(pl);
+				boolean vanished = integrations.isVanishSupported() && integrations.getVanish().isVanished(pl);
 				
 				if (vanished) 
 				{

@@ -132,19 +132,19 @@ public class AdminCommand {
     
             String ignoredPlayerName = args[4];
 
-            OfflinePlayer choosenPlayer = null;
+            OfflinePlayer chosenPlayer = null;
             
             if (Bukkit.getPlayer(ignoredPlayerName) != null){
-                choosenPlayer = Bukkit.getPlayer(ignoredPlayerName);
+                chosenPlayer = Bukkit.getPlayer(ignoredPlayerName);
             } else {
-                choosenPlayer = MainUtils.getOfflinePlayer(ignoredPlayerName, Bukkit.getOfflinePlayers());
+                chosenPlayer = MainUtils.getOfflinePlayer(ignoredPlayerName, Bukkit.getOfflinePlayers());
             }
             
             Set<String> ignored = settings.getIgnoredPlayers();
 
             // Unknown names are refused, except to remove an entry that is on the list.
-            if (choosenPlayer != null){
-                ignoredPlayerName = choosenPlayer.getName();
+            if (chosenPlayer != null){
+                ignoredPlayerName = chosenPlayer.getName();
             } else if (resolveStoredPlayerName(ignoredPlayerName) != null) {
                 ignoredPlayerName = resolveStoredPlayerName(ignoredPlayerName);
             } else if (!(action.equals("remove") && ignored.contains(ignoredPlayerName))) {

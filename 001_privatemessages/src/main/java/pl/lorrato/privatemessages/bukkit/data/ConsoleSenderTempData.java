@@ -118,15 +118,15 @@ public class ConsoleSenderTempData {
      * Null means no deletion is pending; it is volatile so the unsynchronized getter sees the
      * latest value.
      */
-    private volatile List<Message> messagesAwaitingDeletionConfrmation = null;          // messages waiting for a deletion
+    private volatile List<Message> messagesAwaitingDeletionConfirmation = null;          // messages waiting for a deletion
                                                                                         // confirmation, null if none
 
     public List<Message> getMessagesAwaitingDeletionConfirmation() {
-        return messagesAwaitingDeletionConfrmation;
+        return messagesAwaitingDeletionConfirmation;
     }
 
     public synchronized void setMessagesAwaitingDeletionConfirmation(List<Message> messages) {
-        this.messagesAwaitingDeletionConfrmation = messages;
+        this.messagesAwaitingDeletionConfirmation = messages;
     }
 
 }

@@ -19,7 +19,7 @@ public class PlayerJoinListener implements Listener {
 	}
 	
 	@EventHandler
-	public void PlayerJoin(PlayerJoinEvent e)
+	public void onPlayerJoin(PlayerJoinEvent e)
 	{
 		processPlayerJoin(e.getPlayer());
 	}

@@ -56,7 +56,7 @@ public abstract class BukkitSQLStorage extends SQLStorage<PlayerSettings> implem
 
     /** Called with (Essentials ignores, CMI ignores) of this server; replaces what it sent before. */
     @Override
-    public void sendIntegrationsIgnoreData(Map<String, List<String>> ignores, Map<String, List<String>> ignoredBy) {
-        saveIntegrationsIgnores(PrivateMessages.get().getSettings().SERVER_NAME, ignores, ignoredBy);
+    public void sendIntegrationsIgnoreData(Map<String, List<String>> essentialsIgnores, Map<String, List<String>> cmiIgnores) {
+        saveIntegrationsIgnores(PrivateMessages.get().getSettings().SERVER_NAME, essentialsIgnores, cmiIgnores);
     }
 }

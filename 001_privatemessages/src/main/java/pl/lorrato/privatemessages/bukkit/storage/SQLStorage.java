@@ -318,8 +318,8 @@ public abstract class SQLStorage<S> {
         return messages(HISTORY, PAIR + " AND " + RANGE, firstName, secondName, secondName, firstName, startDate, endDate);
     }
 
-    public long getCountOfAllMessagesBetweenPlayers(String playerName, String halfPerson) {
-        return count(HISTORY, PAIR, playerName, halfPerson, halfPerson, playerName);
+    public long getCountOfAllMessagesBetweenPlayers(String playerName, String secondName) {
+        return count(HISTORY, PAIR, playerName, secondName, secondName, playerName);
     }
 
     public void deleteMessages(List<Message> messages) {
@@ -356,8 +356,8 @@ public abstract class SQLStorage<S> {
     }
 
     /** Deletes every message the player sent or received. */
-    public void deletePlayerMessages(String sender) {
-        execute("DELETE FROM " + HISTORY + " WHERE " + PLAYER, sender, sender);
+    public void deletePlayerMessages(String playerName) {
+        execute("DELETE FROM " + HISTORY + " WHERE " + PLAYER, playerName, playerName);
     }
 
     public void deleteAllMessages() {

@@ -87,10 +87,10 @@ public interface Storage
     /**
      * Get number of all messages between two players.
      * @param playerName The name of the player.
-     * @param halfPerson The name of the second player.
+     * @param secondName The name of the second player.
      * @return Count of all messages between players.
      */
-    long getCountOfAllMessagesBetweenPlayers(String playerName, String halfPerson);
+    long getCountOfAllMessagesBetweenPlayers(String playerName, String secondName);
 
     /**
      * Delete list of messages.
@@ -147,9 +147,9 @@ public interface Storage
 
     /**
      * Delete all player's messages.
-     * @param sender Player's nick.
+     * @param playerName Player's nick.
      */
-    void deletePlayerMessages(String sender);
+    void deletePlayerMessages(String playerName);
 
     /**
      * Delete all messages from database.
@@ -298,7 +298,7 @@ public interface Storage
      *
      */
 
-    void sendIntegrationsIgnoreData(Map<String, List<String>> ignores, Map<String, List<String>> ignoredBy);
+    void sendIntegrationsIgnoreData(Map<String, List<String>> essentialsIgnores, Map<String, List<String>> cmiIgnores);
 
 
 

@@ -19,12 +19,12 @@ public class InvNavUtils {
      * Switches player's opened inventory to the defined sound inventory and changes player state.
      * The inventory is opened through the scheduler, not immediately.
      */
-    public void sendSoundInvOnNextTick(final Player pl1, final SoundInventory soundInventory) {
+    public void sendSoundInvOnNextTick(final Player player, final SoundInventory soundInventory) {
         plugin.getScheduler().runSyncForEntity(() -> {
-            PlayerStates.setState(pl1, PlayerStates.State.WAITING_SOUND_INVENTORY);
+            PlayerStates.setState(player, PlayerStates.State.WAITING_SOUND_INVENTORY);
             // Always opens page 1 of the sound inventory.
-            pl1.openInventory(soundInventory.get(1));
-        }, pl1);
+            player.openInventory(soundInventory.get(1));
+        }, player);
     }
 
     /**

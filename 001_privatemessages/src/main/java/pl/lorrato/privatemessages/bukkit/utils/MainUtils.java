@@ -98,7 +98,7 @@ public class MainUtils {
 		List<String> completions = new ArrayList<>();
 		// A null or empty argument matches every visible player. Otherwise matching is a
 		// case-insensitive prefix test.
-		boolean first_arg_not_empty = (playerArg != null && !playerArg.isEmpty());
+		boolean player_arg_not_empty = (playerArg != null && !playerArg.isEmpty());
 		boolean vanish_support = PrivateMessages.get().getManagers().getIntegrationManager().isVanishSupported();
 		boolean sender_vanish_bypass = sender.hasPermission("pm.vanishbypass");
 
@@ -110,7 +110,7 @@ public class MainUtils {
 				if (!(sender instanceof Player) ||
 					((Player) sender).canSee(player) ||
 					sender_vanish_bypass) {
-					if (first_arg_not_empty) {
+					if (player_arg_not_empty) {
 						if (player.getName().toLowerCase().startsWith(playerArg.toLowerCase()))
 							completions.add(player.getName());
 					} else
