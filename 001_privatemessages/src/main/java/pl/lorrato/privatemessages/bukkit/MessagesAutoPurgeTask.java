@@ -70,10 +70,7 @@ public class MessagesAutoPurgeTask {
 			if (candidates != null && !candidates.isEmpty()) {
 				List<Message> toDelete = new ArrayList<>();
 				for (Message m : candidates) {
-					boolean exempt = false;
-                    if (!exempt) {
-						toDelete.add(m);
-					}
+					toDelete.add(m);
 				}
 				if (toDelete.size() > 0) {
 					allDeleted += toDelete.size();
@@ -86,10 +83,7 @@ public class MessagesAutoPurgeTask {
 			List<Message> unreadCandidates = plugin.getStorage().getUnreadMessagesRelativeToDate(cutoff, DateRelationType.BEFORE);
 			List<Message> toDelete = new ArrayList<>();
 			for (Message m : unreadCandidates) {
-				boolean exempt = false;
-                if (!exempt) {
-					toDelete.add(m);
-				}
+				toDelete.add(m);
 			}
 			if (toDelete.size() > 0) {
 				allDeleted += toDelete.size();

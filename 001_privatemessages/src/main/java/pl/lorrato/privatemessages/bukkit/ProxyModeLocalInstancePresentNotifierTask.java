@@ -28,7 +28,7 @@ public class ProxyModeLocalInstancePresentNotifierTask
 				{
 					// Interval is in seconds; 30 gives a 30000 ms sleep. An interrupt (the task
 					// cancelled, the server stopping) ends the loop.
-					Thread.sleep((long)instance.getManagers().getSettingsManager().LOCAL_PLUGIN_INSTANCE_NOTIFICATION_INTERVAL_SECONDS * 1000L);
+					Thread.sleep(instance.getManagers().getSettingsManager().LOCAL_PLUGIN_INSTANCE_NOTIFICATION_INTERVAL_SECONDS * 1000L);
 				}
 				catch (InterruptedException e)
 				{

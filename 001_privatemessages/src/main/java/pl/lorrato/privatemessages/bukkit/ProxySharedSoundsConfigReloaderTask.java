@@ -57,7 +57,7 @@ public class ProxySharedSoundsConfigReloaderTask
 			}
 		}, 
 		0L,
-		(long)plugin.getSettings().SOUND_CHANGES_DETECTION_INTERVAL_SECONDS * 20L);
+		plugin.getSettings().SOUND_CHANGES_DETECTION_INTERVAL_SECONDS * 20L);
 	}
 	
 	public void stop()

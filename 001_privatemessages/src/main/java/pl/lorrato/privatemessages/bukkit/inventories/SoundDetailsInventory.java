@@ -32,14 +32,14 @@ public class SoundDetailsInventory implements Menu {
 
 	private List<Inventory> pages = new ArrayList<Inventory>();
 	private List<Material> discs = new ArrayList<Material>();
-	private Inventory parentMessagesView = null;
+	private Inventory parentSoundsView = null;
 	private SoundConfiguration soundConfig;
 	private PrivateMessages instance;
 
-	public SoundDetailsInventory(PrivateMessages plugin, SoundConfiguration soundConfig, Inventory parentMessagesView) {
+	public SoundDetailsInventory(PrivateMessages plugin, SoundConfiguration soundConfig, Inventory parentSoundsView) {
 		instance = plugin;
 		this.soundConfig = soundConfig;
-		this.parentMessagesView = parentMessagesView;
+		this.parentSoundsView = parentSoundsView;
 		// Pool of disc materials; each sound item picks one of them at random, so icons vary
 		// between loads.
 		discs = MaterialUtils.getMusicDiscsMaterials();
@@ -71,7 +71,7 @@ public class SoundDetailsInventory implements Menu {
 			player.closeInventory();
 			instance.getScheduler().runSyncForEntity(() -> {
 				PlayerStates.setState(player, PlayerStates.State.WAITING_SOUND_INVENTORY);
-				player.openInventory(parentMessagesView);
+				player.openInventory(parentSoundsView);
 			}, player);
 		}, player);
 		leftPageCallers.put(45, left);
@@ -119,10 +119,9 @@ public class SoundDetailsInventory implements Menu {
 					&& !instance.getMessages().INV_SOUND_ITEM_LORE.stream().anyMatch(line -> line.isEmpty())) {
 				lore.addAll(instance.getMessages().INV_SOUND_ITEM_LORE);
 			}
-			final List<String> finalLore = new ArrayList<String>(lore);
-			for (int i = 0; i < finalLore.size(); i++) {
-				finalLore.set(i,
-						finalLore.get(i).replaceAll("<volume>", String.valueOf(soundConfigEntry.getVolume()))
+			for (int i = 0; i < lore.size(); i++) {
+				lore.set(i,
+						lore.get(i).replaceAll("<volume>", String.valueOf(soundConfigEntry.getVolume()))
 								.replaceAll("<pitch>", String.valueOf(soundConfigEntry.getPitch()))
 								.replaceAll("<soundName>", soundConfigEntry.getSoundInternalName())
 								.replaceAll("<pause>", String.valueOf(soundConfigEntry.getPauseAfterInTicks())));
@@ -131,7 +130,7 @@ public class SoundDetailsInventory implements Menu {
 					.replaceAll("<soundName>", soundConfigEntry.getSoundInternalName())
 					.replaceAll("<soundNumber>", String.valueOf(allCount));
 			meta = itemMetaEditor.setDisplayName(meta, displayName);
-			meta = itemMetaEditor.setLore(meta, finalLore);
+			meta = itemMetaEditor.setLore(meta, lore);
 			item.setItemMeta(meta);
 			// Sound items fill slots 0-44 in order, so they never overlap the control row.
 			inv.setItem(count - 1, item);
@@ -145,7 +144,7 @@ public class SoundDetailsInventory implements Menu {
 
 			// This runs when a page is being closed off, either because the sounds have run out or
 			// because 45 slots are filled.
-			if (!it.hasNext() || count == 45) {
+			if (!it.hasNext() || count == PageControls.ENTRIES_PER_PAGE) {
 
 				// The first page has no previous-page arrow.
 				if (pagesCount > 1) {
@@ -184,7 +183,7 @@ public class SoundDetailsInventory implements Menu {
 
 			// The page is full and more sounds follow, so this page gets a next arrow and is
 			// stored.
-			if (count == 45) {
+			if (count == PageControls.ENTRIES_PER_PAGE) {
 				final ItemStack nextItem = new ItemStack(Material.ARROW);
 				ItemMeta pageMeta = nextItem.getItemMeta();
 				pageMeta = itemMetaEditor.setDisplayName(pageMeta, instance.getMessages().INV_NEXT_PAGE);

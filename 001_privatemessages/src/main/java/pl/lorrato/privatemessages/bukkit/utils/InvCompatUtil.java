@@ -31,13 +31,10 @@ public class InvCompatUtil {
      * both are unusable, so callers must check.
      */
     public static Inventory createInventory(InventoryHolder invHolder, int size, String legacyTitle, Object adventureComponent) {
-        Inventory inv;
-        
         if(ADVENTURE_AVAILABLE && adventureComponent != null) {
             try {
                 // Static method, hence the null target; size is autoboxed for invoke.
-                inv = (Inventory) CREATE_INVENTORY_METHOD.invoke(null, invHolder, size, adventureComponent);
-                return inv;
+                return (Inventory) CREATE_INVENTORY_METHOD.invoke(null, invHolder, size, adventureComponent);
             } catch (IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }

@@ -47,7 +47,7 @@ public class Integration_CMI implements IVanishProvider, Listener {
 		CMIUser ignoringUser = getCMIUser(ignoringName);
 		if(ignoringUser == null) return false;
 		CMIUser ignoredUser = getCMIUser(ignoredName);
-		if(ignoredUser == null) return false;;
+		if(ignoredUser == null) return false;
 		
 		return ignoringUser.isIgnoring(ignoredUser.getUniqueId());
 	}

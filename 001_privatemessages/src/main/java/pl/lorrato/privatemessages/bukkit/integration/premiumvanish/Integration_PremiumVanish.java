@@ -23,15 +23,15 @@ public class Integration_PremiumVanish implements IVanishProvider, Listener {
       this.vanishApiClass = Class.forName("de.myzelyam.api.vanish.VanishAPI");
       // Reads the BungeeCord setting from PremiumVanish's configuration; a missing config or a
       // non-boolean value leaves is_bungee false.
-      this.getConfigurationMethod = this.vanishApiClass.getMethod("getConfiguration", new Class[0]);
-      Object config = this.getConfigurationMethod.invoke(null, new Object[0]);
+      this.getConfigurationMethod = this.vanishApiClass.getMethod("getConfiguration");
+      Object config = this.getConfigurationMethod.invoke(null);
       if (config != null) {
-        Method getBooleanMethod = config.getClass().getMethod("getBoolean", new Class[] { String.class });
-        Object result = getBooleanMethod.invoke(config, new Object[] { "MiscellaneousOptions.Bungeecord.Enable" });
+        Method getBooleanMethod = config.getClass().getMethod("getBoolean", String.class);
+        Object result = getBooleanMethod.invoke(config, "MiscellaneousOptions.Bungeecord.Enable");
         if (result instanceof Boolean)
-          this.is_bungee = ((Boolean)result).booleanValue(); 
+          this.is_bungee = (boolean) result; 
       } 
-      this.isInvisibleMethod = this.vanishApiClass.getMethod("isInvisible", new Class[] { Player.class });
+      this.isInvisibleMethod = this.vanishApiClass.getMethod("isInvisible", Player.class);
     } catch (Exception e) {
       this.vanishApiClass = null;
       this.isInvisibleMethod = null;
@@ -44,10 +44,10 @@ public class Integration_PremiumVanish implements IVanishProvider, Listener {
       return false; 
     // Any reflection failure or a non-boolean result counts as not vanished.
     try {
-      Object result = this.isInvisibleMethod.invoke(null, new Object[] { player });
+      Object result = this.isInvisibleMethod.invoke(null, player);
       if (!(result instanceof Boolean))
         return false; 
-      return ((Boolean)result).booleanValue();
+      return (boolean) result;
     } catch (Exception e) {
       return false;
     } 
