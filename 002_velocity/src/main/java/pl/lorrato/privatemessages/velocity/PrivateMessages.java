@@ -29,6 +29,7 @@ import pl.lorrato.privatemessages.velocity.data.ConsoleSenderTempData;
 import pl.lorrato.privatemessages.velocity.managers.Managers;
 import pl.lorrato.privatemessages.velocity.managers.MessagesManager;
 import pl.lorrato.privatemessages.velocity.managers.SettingsManager;
+import pl.lorrato.privatemessages.velocity.messaging.Messenger;
 import pl.lorrato.privatemessages.velocity.storage.Storage;
 import pl.lorrato.privatemessages.velocity.vanish.Vanish;
 import org.bstats.velocity.Metrics;
@@ -57,9 +58,9 @@ public class PrivateMessages {
     private Managers managers;
     private MessageSending message_sending;
     private Utils utils;
-    private pl.lorrato.privatemessages.velocity.NotifierTask notifier_task;
-    private pl.lorrato.privatemessages.velocity.VanishInfoUpdaterTask vanish_task;
-    private pl.lorrato.privatemessages.velocity.messaging.Messenger messenger;
+    private NotifierTask notifier_task;
+    private VanishInfoUpdaterTask vanish_task;
+    private Messenger messenger;
     
     private Metrics metrics; // Metrics class for tracking plugin usage statistics.
 
@@ -101,14 +102,14 @@ public class PrivateMessages {
         managers = new Managers(instance);
         managers.load();
         message_sending = new MessageSending(instance);
-        messenger = new pl.lorrato.privatemessages.velocity.messaging.Messenger(instance);
+        messenger = new Messenger(instance);
         // Needs managers already loaded, since the prefix is read from the messages manager.
         messenger.setDefaultPrefix(this.getMessages().PLUGIN_PREFIX);
 
         utils = new Utils(instance);
         utils.load();
 
-        notifier_task = new pl.lorrato.privatemessages.velocity.NotifierTask(instance);
+        notifier_task = new NotifierTask(instance);
         notifier_task.start();
         soundConfigurationsErrorNotifierTask = new SoundConfigurationsErrorNotifierTask(instance); // Used to check and inform about sound configuration errors.
         soundConfigurationsErrorNotifierTask.startTask();
@@ -182,7 +183,7 @@ public class PrivateMessages {
         }
 
         // Clear vanished players info in storage
-        this.getStorage().clearVansihedPlayersInfo();
+        this.getStorage().clearVanishedPlayersInfo();
         // Clear player waiting for settings reload entries in storage.
         this.getStorage().clearPlayerWaitingForSettingsReloadTable();
 
@@ -230,7 +231,7 @@ public class PrivateMessages {
         return message_sending;
     }
 
-    public pl.lorrato.privatemessages.velocity.messaging.Messenger getMessenger() {
+    public Messenger getMessenger() {
         return messenger;
     }
 
@@ -238,11 +239,11 @@ public class PrivateMessages {
         return utils;
     }
 
-    public pl.lorrato.privatemessages.velocity.NotifierTask getNotifierTask() {
+    public NotifierTask getNotifierTask() {
         return notifier_task;
     }
 
-    public pl.lorrato.privatemessages.velocity.VanishInfoUpdaterTask getVanishTask() {
+    public VanishInfoUpdaterTask getVanishTask() {
         return vanish_task;
     }
     public Logger getLogger() {
@@ -253,7 +254,7 @@ public class PrivateMessages {
         return consoleSenderTempData;
     }
 
-    public pl.lorrato.privatemessages.velocity.MessagesAutoPurgeTask getMessagesAutoPurgeTask() {
+    public MessagesAutoPurgeTask getMessagesAutoPurgeTask() {
         return messagesAutoPurgeTask;
     }
 

@@ -109,7 +109,7 @@ public interface Storage {
     /** Deletes the loading-errors entries with these insertion times. */
     void deleteSoundConfigurationsEntries(List<Long> insertionTimes);
 
-    void clearVansihedPlayersInfo();
+    void clearVanishedPlayersInfo();
 
     /** Asks the backends to reload the player's settings from the database. */
     void addPlayerWaitingForSettingsReload(String playerName);

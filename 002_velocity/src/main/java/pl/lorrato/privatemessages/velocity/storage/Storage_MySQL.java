@@ -56,9 +56,4 @@ public class Storage_MySQL extends SQLStorage<PlayerSettings> implements Storage
     public void removePlayerMessages(String playerName) {
         deletePlayerMessages(playerName);
     }
-
-    @Override
-    public void clearVansihedPlayersInfo() {
-        clearVanishedPlayersInfo();
-    }
 }

@@ -61,7 +61,7 @@ public class MainUtils {
      */
     public List<String> getApplicablePlayerCompletions(CommandSource sender, String playerArg) {
         List<String> completions = new ArrayList<>();
-        boolean first_arg_not_empty = (playerArg!=null) && !playerArg.isEmpty();
+        boolean player_arg_not_empty = (playerArg!=null) && !playerArg.isEmpty();
         boolean vanish_support = instance.getManagers().getIntegrationsManager().isVanishSupported();
         // Senders with pm.vanishbypass also see vanished players, but only while vanish support is
         // active.
@@ -70,7 +70,7 @@ public class MainUtils {
             if (vanish_support) {
                 if (instance.getVanish().isVanished(player) && !sender_vanish_bypass) continue;
             }
-            if (first_arg_not_empty) { // If input is present
+            if (player_arg_not_empty) { // If input is present
                 if (player.getUsername().toLowerCase().startsWith(playerArg.toLowerCase())) {
                     completions.add(player.getUsername());
                 }
@@ -109,7 +109,7 @@ public class MainUtils {
         return localDateTime;
     }
     /**
-     * Parses a history query written as words separated by single spaces:
+     * Parses a history query written as words separated by single spaces.
      */
     public MessagesRetrievalResult getMessagesMatchingExpression(String expression) {
         long timestamp = 0;
@@ -167,14 +167,14 @@ public class MainUtils {
                 // error.
                 boolean isValidDateTimePresent = true;
                 String dateTimeStr = parts[1];
-                Instant instant_ = null;
+                Instant instant = null;
                 LocalDateTime localDateTime = getLocalDateTimeFromCommandString(dateTimeStr); // Try to convert
                 if (localDateTime == null) {
                     return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_DATETIME_FORMAT);
                 }
                 // Convert using configured time zone
-                instant_ = localDateTime.atZone(ZoneId.of(instance.getSettings().TIME_ZONE)).toInstant();
-                timestamp = instant_.toEpochMilli();
+                instant = localDateTime.atZone(ZoneId.of(instance.getSettings().TIME_ZONE)).toInstant();
+                timestamp = instant.toEpochMilli();
                 // An unknown keyword is an invalid expression, but only after the datetime has parsed.
                 switch (parts[0].toUpperCase()) {
                     case "BEFORE":
@@ -225,14 +225,14 @@ public class MainUtils {
                 String[] namesPair = parts[0].split(",");
                 String dateTimeStr = parts[2];
 
-                Instant instant_ = null;
+                Instant instant = null;
                 LocalDateTime localDateTime = getLocalDateTimeFromCommandString(dateTimeStr); // Try to convert
                 if (localDateTime == null) {
                     return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_DATETIME_FORMAT);
                 }
                 // Convert using configured time zone
-                instant_ = localDateTime.atZone(ZoneId.of(instance.getSettings().TIME_ZONE)).toInstant();
-                timestamp = instant_.toEpochMilli();
+                instant = localDateTime.atZone(ZoneId.of(instance.getSettings().TIME_ZONE)).toInstant();
+                timestamp = instant.toEpochMilli();
                 if (namesPair.length < 2) {
                     // Uses the whole of parts[0], which is the single name because there is no
                     // comma.
