@@ -42,20 +42,20 @@ public class SoundConfigurationsErrorNotifierTask {
             }
 
             // Decode the Base64 encoded errors and check if it includes ;;; separator that separates the server name from the actual error messages.
-            byte[] decodedErrors = java.util.Base64.getDecoder().decode(encodedErrors);
+            byte[] decodedErrors = Base64.getDecoder().decode(encodedErrors);
             // Decoded with the platform default charset. Expected layout:
             // "serverName;;;err1&&err2", where the text before ;;; is the server name and the text
             // after it is a list of messages joined by &&.
             String decodedErrorsString = new String(decodedErrors);
 
-            String[] errors_by_server = decodedErrorsString.split(";;;");
+            String[] serverAndErrors = decodedErrorsString.split(";;;");
 
             // A payload without the ;;; separator has no error part and is skipped, but it is
             // still deleted below.
-            if (errors_by_server.length < 2) {
+            if (serverAndErrors.length < 2) {
                 continue;
             }
-            String serverName = errors_by_server[0];
+            String serverName = serverAndErrors[0];
 
             // Skip entries without server name or for an already processed server.
             if (serverName == null || serverName.isEmpty() || processedServers.contains(serverName)) {
@@ -63,15 +63,10 @@ public class SoundConfigurationsErrorNotifierTask {
             }
 
             // split the error details part into separate messages
-            String[] errorsPart = errors_by_server[1].split("&&");
-
-            List<String> errorMessages = new ArrayList<>();
-            for (String error : errorsPart) {
-                errorMessages.add(error);
-            }
+            String[] errorsPart = serverAndErrors[1].split("&&");
 
             // Loop through the error messages and log each one.
-            for (String errorMessage : errorMessages) {
+            for (String errorMessage : errorsPart) {
                 plugin.getLogger().warn("Error loading sound configuration on server " + serverName + ": " + errorMessage);
             }
 
@@ -80,14 +75,14 @@ public class SoundConfigurationsErrorNotifierTask {
 
         // Every fetched key is deleted, including skipped and duplicate entries, not just the ones
         // that were logged.
-        List<Long> entiresToDelete = new ArrayList<>();
+        List<Long> entriesToDelete = new ArrayList<>();
         serverEncodedErrors.keySet().forEach(insertionTime -> {
             // Collect the insertion times of the entries to delete.
-            entiresToDelete.add(insertionTime);
+            entriesToDelete.add(insertionTime);
         });
 
         // Delete the processed entries from the storage, so they are not processed again.
-        plugin.getStorage().deleteSoundConfigurationsEntries(entiresToDelete);
+        plugin.getStorage().deleteSoundConfigurationsEntries(entriesToDelete);
     }
 
     /**

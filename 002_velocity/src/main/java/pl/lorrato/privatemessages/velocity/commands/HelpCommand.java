@@ -29,8 +29,8 @@ public class HelpCommand implements SimpleCommand {
      * Only players get a key; a null result turns off caching for console and other sources.
      */
     private String getSenderKey(CommandSource sender) {
-        if (sender instanceof com.velocitypowered.api.proxy.Player) {
-            return ((com.velocitypowered.api.proxy.Player) sender).getUniqueId().toString();
+        if (sender instanceof Player) {
+            return ((Player) sender).getUniqueId().toString();
         }
         return null;
     }
@@ -113,7 +113,7 @@ public class HelpCommand implements SimpleCommand {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_MESSAGE);
         }
         // Several entries are player-only because those commands need a player sender.
-        if ((sender instanceof com.velocitypowered.api.proxy.Player) && sender.hasPermission("pm.messageconsole")) {
+        if ((sender instanceof Player) && sender.hasPermission("pm.messageconsole")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_MESSAGECONSOLE);
         }
         if (sender.hasPermission("pm.messageproxyconsole")) {
@@ -122,32 +122,32 @@ public class HelpCommand implements SimpleCommand {
         if (sender.hasPermission("pm.reply")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_REPLY);
         }
-        if ((sender instanceof com.velocitypowered.api.proxy.Player) && sender.hasPermission("pm.ignore")) {
+        if ((sender instanceof Player) && sender.hasPermission("pm.ignore")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_IGNORE);
             helpEntries.add(plugin.getMessages().HELP_COMMAND_IGNORED);
         }
-        if ((sender instanceof com.velocitypowered.api.proxy.Player) && sender.hasPermission("pm.read")) {
+        if ((sender instanceof Player) && sender.hasPermission("pm.read")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_PMREAD);
         }
-        if ((sender instanceof com.velocitypowered.api.proxy.Player) && sender.hasPermission("pm.clear")) {
+        if ((sender instanceof Player) && sender.hasPermission("pm.clear")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_PMCLEAR);
         }
-        if ((sender instanceof com.velocitypowered.api.proxy.Player) && sender.hasPermission("pm.toggle")) {
+        if ((sender instanceof Player) && sender.hasPermission("pm.toggle")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_PMTOGGLE);
         }
-        if ((sender instanceof com.velocitypowered.api.proxy.Player) && sender.hasPermission("pm.sound")) {
+        if ((sender instanceof Player) && sender.hasPermission("pm.sound")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_PMSOUND);
         }
-        if ((sender instanceof com.velocitypowered.api.proxy.Player) && sender.hasPermission("pm.tips")) {
+        if ((sender instanceof Player) && sender.hasPermission("pm.tips")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_PMTIPS);
         }
-        if ((sender instanceof com.velocitypowered.api.proxy.Player) && sender.hasPermission("pm.history")) {
+        if ((sender instanceof Player) && sender.hasPermission("pm.history")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_PMHISTORY);
         }
         if (sender.hasPermission("pm.admin")) {
             helpEntries.add(plugin.getMessages().HELP_COMMAND_PMADMIN);
             helpEntries.add(plugin.getMessages().HELP_COMMAND_PMRELOAD);
-            if ((sender instanceof com.velocitypowered.api.proxy.Player))
+            if ((sender instanceof Player))
                 helpEntries.add(plugin.getMessages().HELP_COMMAND_PMHISTORY_ADMIN);
         }
         if (sender.hasPermission("pm.delete")) {

@@ -47,11 +47,9 @@ public class MessageConsoleCommand implements SimpleCommand {
             return;
         }
 
-        Player player1 = (Player) sender;
-
         String message = plugin.getUtils().getMainUtils().getFullMessageFromMessageCommandArgs(args);
 
-        plugin.getManagers().getListenersManager().getPluginMessagesListener().sendExecuteMessageConsoleCommand(player1, message);
+        plugin.getManagers().getListenersManager().getPluginMessagesListener().sendExecuteMessageConsoleCommand(player, message);
 
     }
 

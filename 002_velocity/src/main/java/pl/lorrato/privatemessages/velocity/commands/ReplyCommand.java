@@ -152,7 +152,7 @@ public class ReplyCommand implements SimpleCommand {
                 }
                 // For an inactive player the object is still passed; it is null only when no
                 // player was found.
-                recipient = recipientPlayer != null ? recipientPlayer : null;
+                recipient = recipientPlayer;
             }
             plugin.getMessageSending().sendMessage(sender, recipient, recipientName, isKnownRecipientName, isRecipientOffline, isRecipientVanished, args);
         }).schedule();

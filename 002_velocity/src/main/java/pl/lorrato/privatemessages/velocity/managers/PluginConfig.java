@@ -268,14 +268,6 @@ public class PluginConfig {
     }
 
     public ConfigurationSection getSection(String key) {
-        if (key.contains(".")) {
-            String[] keys = key.split(".");
-
-            for (int i = 0; i < keys.length; i++) {
-                String currentKey = keys[i];
-            }
-        }
-
         Map<String, Object> sectionData;
         if (data.containsKey(key)) {
             // A non-map value throws ClassCastException here.
